@@ -1,0 +1,15 @@
+package id.solvario.poin.brain.callback;
+
+/**
+ * Several callbacks for one profile fetch. Scores, ranks and totals arrive as strings, not
+ * numbers.
+ */
+public interface GetMeAsyncResponse {
+    void getUserScore(String scores, String ranks, String name);
+    void finishGetMe(boolean result);
+    void getTotalCollectedFinished(String total);
+    void getTotalValidatedFinished(String total);
+    void getTotalRejectedFinished(String total);
+    void getTotalCollectedPaFinished(String total);
+    void getTotalValidatedPaFinished(String total);
+}
