@@ -12,6 +12,7 @@ import id.solvario.poin.R;
 import id.solvario.poin.brain.Helper;
 import id.solvario.poin.brain.adapter.LeaderboardAdapter;
 import id.solvario.poin.brain.avatar.SetAvatar;
+import id.solvario.poin.model.LeaderboardItem;
 import id.solvario.poin.model.User;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class HomeDetailActivity extends AppCompatActivity {
         // "detail" key.
         if (getIntent().getExtras() != null) {
             Bundle bundle = getIntent().getExtras();
-            ArrayList<User> users = bundle.getParcelableArrayList("detail");
+            ArrayList<LeaderboardItem> users = bundle.getParcelableArrayList("detail");
             recyclerViewLeaderboard.setLayoutManager(new LinearLayoutManager(this));
             leaderboardAdapter = new LeaderboardAdapter(users);
             recyclerViewLeaderboard.setAdapter(leaderboardAdapter);

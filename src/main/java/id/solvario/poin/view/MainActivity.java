@@ -380,11 +380,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 PropertyFactory.textSize(10f),
                                 PropertyFactory.textColor(
                                         match(get("status"),
+                                                rgba(244, 214, 91, 0.0),
                                                 stop("Pending", rgba(244, 214, 91, 1.0)),
                                                 stop("Collected", rgba(244, 214, 91, 1.0)),
                                                 stop("Validated", rgba(82, 187, 92, 1.0)),
-                                                stop("Submitted", rgba(82, 187, 92, 1.0)),
-                                                rgba(244, 214, 91, 0.0))
+                                                stop("Submitted", rgba(82, 187, 92, 1.0)))
                                 ),
                                 PropertyFactory.textAllowOverlap(true)
                         );
@@ -760,11 +760,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 PropertyFactory.textSize(10f),
                                 PropertyFactory.textColor(
                                         match(get("status"),
+                                                rgba(244, 214, 91, 1.0),
                                                 stop("Pending", rgba(244, 214, 91, 1.0)),
                                                 stop("Collected", rgba(244, 214, 91, 1.0)),
                                                 stop("Validated", rgba(82, 187, 92, 1.0)),
-                                                stop("Submitted", rgba(82, 187, 92, 1.0)),
-                                                rgba(244, 214, 91, 1.0))
+                                                stop("Submitted", rgba(82, 187, 92, 1.0)))
                                 ),
                                 PropertyFactory.textAllowOverlap(true)
                         );

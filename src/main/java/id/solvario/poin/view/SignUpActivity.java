@@ -107,7 +107,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
         updateUI(account);
 
-        final ViewPager viewPager = findViewById(R.id_2.view_pager);
+        final ViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(new ImageAdapter(this));
         viewPager.setCurrentItem(0);
         viewPager.setClipToPadding(false);
@@ -116,64 +116,64 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         viewPager.setPadding(200, 0, 200, 0);
         viewPager.setPageMargin(20);
 
-        progressBar = findViewById(R.id_2.progressBar);
-        progressBarGoogle = findViewById(R.id_2.progressBarGoogle);
+        progressBar = findViewById(R.id.progressBar);
+        progressBarGoogle = findViewById(R.id.progressBarGoogle);
 
-        btnBackA = findViewById(R.id_2.btn_back_a);
+        btnBackA = findViewById(R.id.btn_back_a);
         btnBackA.setOnClickListener(this);
 
-        btnBackB = findViewById(R.id_2.btn_back_b);
+        btnBackB = findViewById(R.id.btn_back_b);
         btnBackB.setOnClickListener(this);
 
-        btnBackC = findViewById(R.id_2.btn_back_c);
+        btnBackC = findViewById(R.id.btn_back_c);
         btnBackC.setOnClickListener(this);
 
-        btnBackD = findViewById(R.id_2.btn_back_d);
+        btnBackD = findViewById(R.id.btn_back_d);
         btnBackD.setOnClickListener(this);
 
-        btnNextA = findViewById(R.id_2.btn_next_a);
+        btnNextA = findViewById(R.id.btn_next_a);
         btnNextA.setOnClickListener(this);
 
-        btnNextB = findViewById(R.id_2.btn_next_b);
+        btnNextB = findViewById(R.id.btn_next_b);
         btnNextB.setOnClickListener(this);
 
-        btnNextC = findViewById(R.id_2.btn_next_c);
+        btnNextC = findViewById(R.id.btn_next_c);
         btnNextC.setOnClickListener(this);
 
-        btnSignUp = findViewById(R.id_2.btn_sign_up);
+        btnSignUp = findViewById(R.id.btn_sign_up);
         btnSignUp.setOnClickListener(this);
 
-        btnSignUpWithGoogle = findViewById(R.id_2.sign_up_with_google_button);
+        btnSignUpWithGoogle = findViewById(R.id.sign_up_with_google_button);
         btnSignUpWithGoogle.setOnClickListener(this);
 
-        edtFullName = findViewById(R.id_2.full_name);
+        edtFullName = findViewById(R.id.full_name);
 
-        edtGender = findViewById(R.id_2.gender);
+        edtGender = findViewById(R.id.gender);
         edtGender.setOnClickListener(this);
 
-        edtBirthDate = findViewById(R.id_2.birth_date);
+        edtBirthDate = findViewById(R.id.birth_date);
         edtBirthDate.setOnClickListener(this);
 
-        edtCountry = findViewById(R.id_2.country);
+        edtCountry = findViewById(R.id.country);
         edtCountry.setOnClickListener(this);
 
-        edtCommunity = findViewById(R.id_2.community);
+        edtCommunity = findViewById(R.id.community);
         edtCommunity.setOnClickListener(this);
 
-        edtEmail = findViewById(R.id_2.email_sign_up);
-        edtPass = findViewById(R.id_2.password_sign_up);
-        edtPhone = findViewById(R.id_2.phone_number);
+        edtEmail = findViewById(R.id.email_sign_up);
+        edtPass = findViewById(R.id.password_sign_up);
+        edtPhone = findViewById(R.id.phone_number);
 
-        txtTitle = findViewById(R.id_2.txt_title);
-        txtDesc = findViewById(R.id_2.txt_description);
-        pageImage1 = findViewById(R.id_2.page1);
-        pageImage2 = findViewById(R.id_2.page2);
-        pageImage3 = findViewById(R.id_2.page3);
+        txtTitle = findViewById(R.id.txt_title);
+        txtDesc = findViewById(R.id.txt_description);
+        pageImage1 = findViewById(R.id.page1);
+        pageImage2 = findViewById(R.id.page2);
+        pageImage3 = findViewById(R.id.page3);
 
-        cardA = findViewById(R.id_2.card_sign_up_a);
-        cardB = findViewById(R.id_2.card_sign_up_b);
-        cardC = findViewById(R.id_2.card_sign_up_c);
-        cardD = findViewById(R.id_2.card_sign_up_d);
+        cardA = findViewById(R.id.card_sign_up_a);
+        cardB = findViewById(R.id.card_sign_up_b);
+        cardC = findViewById(R.id.card_sign_up_c);
+        cardD = findViewById(R.id.card_sign_up_d);
         // Page 1 only makes card A visible. Pages 2–4 animate their cards in on top.
         openPage(1);
 
@@ -237,17 +237,17 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         View view1 = this.getCurrentFocus();
 
         switch (view.getId()) {
-            case R.id_2.btn_back_a:
-            case R.id_2.btn_back_b:
+            case R.id.btn_back_a:
+            case R.id.btn_back_b:
                 animation.pop(cardB);
                 break;
-            case R.id_2.btn_back_c:
+            case R.id.btn_back_c:
                 animation.pop(cardC);
                 break;
-            case R.id_2.btn_back_d:
+            case R.id.btn_back_d:
                 animation.pop(cardD);
                 break;
-            case R.id_2.btn_next_a:
+            case R.id.btn_next_a:
                 if (TextUtils.isEmpty(fullName)) {
                     edtFullName.setError("Field can not be blank");
                 }
@@ -276,7 +276,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     openPage(3);
                 }
                 break;
-            case R.id_2.btn_next_b:
+            case R.id.btn_next_b:
                 if (TextUtils.isEmpty(email)) {
                     edtEmail.setError("Field can not be blank");
                 } else {
@@ -297,13 +297,14 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     openPage(2);
                 }
                 break;
-            case R.id_2.btn_next_c:
+            case R.id.btn_next_c:
                 openPage(4);
                 break;
-            case R.id_2.btn_sign_up:
+            case R.id.btn_sign_up:
                 // Only the first-page fields are rechecked here. Email and password rely on the
                 // check made when leaving the email page.
                 if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(fullName) && !TextUtils.isEmpty(gender) && !TextUtils.isEmpty(birthDate) && !TextUtils.isEmpty(country) && !TextUtils.isEmpty(community)) {
+                    userData.init(this);
                     // The positions are fixed as hair style, hair color, face style, face color,
                     // and the server receives them in that order.
                     ArrayList<Integer> avatar = new ArrayList<>(4);
@@ -322,28 +323,28 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     progressBar.setVisibility(View.VISIBLE);
                 }
                 break;
-            case R.id_2.sign_up_with_google_button:
+            case R.id.sign_up_with_google_button:
                 signIn();
                 break;
-            case R.id_2.gender:
+            case R.id.gender:
                 if (view1 != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
                 }
                 popUp.selectGenderPopUp(edtGender);
                 break;
-            case R.id_2.birth_date:
+            case R.id.birth_date:
                 DialogFragment datePickerFragment = new DatePickerFragment();
                 datePickerFragment.show(getSupportFragmentManager(), DATE_PICKER_TAG);
                 break;
-            case R.id_2.country:
+            case R.id.country:
                 if (view1 != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
                 }
                 popUp.selectCountryPopUp(edtCountry);
                 break;
-            case R.id_2.community:
+            case R.id.community:
                 if (view1 != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
@@ -599,7 +600,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             // Inflated without attaching and then added by hand. The returned view is the key
             // object that isViewFromObject compares against.
             View itemView = mLayoutInflater.inflate(R.layout.pager_item, container, false);
-            ImageView imageView = itemView.findViewById(R.id_2.image_collector_type_avatar);
+            ImageView imageView = itemView.findViewById(R.id.image_collector_type_avatar);
             imageView.setImageResource(imageIds[position]);
             container.addView(itemView);
 
@@ -678,10 +679,10 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void updateUI(GoogleSignInAccount account) {
         if (account != null) {
-            findViewById(R.id_2.sign_up_with_google_button).setVisibility(View.VISIBLE);
+            findViewById(R.id.sign_up_with_google_button).setVisibility(View.VISIBLE);
             signOut();
         } else {
-            findViewById(R.id_2.sign_up_with_google_button).setVisibility(View.VISIBLE);
+            findViewById(R.id.sign_up_with_google_button).setVisibility(View.VISIBLE);
         }
     }
 

@@ -245,9 +245,9 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter<RedeemHistoryAdap
                                         public void getUserScore(String myScore, String myPoints, String ranking) {
                                             try {
                                                 String formatted = String.format("%,d", Long.parseLong(myPoints));
-                                                txtRedeemPoint.setText(formatted);
+                                                if (txtRedeemPoint != null) txtRedeemPoint.setText(formatted);
                                             } catch (NumberFormatException e) {
-                                                txtRedeemPoint.setText(myPoints);
+                                                if (txtRedeemPoint != null) txtRedeemPoint.setText(myPoints);
                                             }
                                         }
 

@@ -344,6 +344,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void calculateScore(String point) {
+        helper.calculateScoreLeader(imgBadgesBig, Integer.parseInt(point));
     }
 
 }

@@ -565,7 +565,7 @@ public class PopUp extends Helper {
             public void onClick(View view) {
                 editProfileRequest("", "", "", "", "", "General Collector", userData.getCity(), "", "", "", userData.getCommunity(), "", context, requestQueue);
 
-                userData.setCollectorStatus("poi & pa");
+                userData.setCollectorStatus("poi and pa");
 
                 imgCollectorStatus.setImageResource(R.drawable.ic_map_poi_pa_red);
                 txtCollectorStatus.setText(context.getResources().getString(R.string.pa_poi_collector));

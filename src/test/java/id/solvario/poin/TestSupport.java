@@ -1,0 +1,139 @@
+package id.solvario.poin;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+import id.solvario.poin.view.LoginActivity;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowToast;
+import stub.backend.BackendServer;
+
+/** Shared test plumbing: the backend replacement, waiting on Volley, device services played through shadows. */
+public final class TestSupport {
+    public static final String EMAIL = "collector@example.com";
+    public static final String PASSWORD = "secret123";
+
+    private TestSupport() {
+    }
+
+    /** The backend replacement, running and freshly seeded. */
+    public static BackendServer backend() {
+        BackendServer backend = BackendServer.start();
+        backend.reset();
+        return backend;
+    }
+
+    /** Runs the main looper until the condition holds (Volley and Picasso deliver there). */
+    public static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Logs in through the login screen, as a user does; returns the intent that opens the main screen. */
+    public static Intent logIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_text_email_log_in)).setText(email);
+        ((EditText) login.findViewById(R.id.edit_text_password_log_in)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Text of the latest toast, custom view or plain. */
+    public static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        String text = ShadowToast.getTextOfLatestToast();
+        if (text != null && !text.isEmpty()) return text;
+        View view = toast.getView();
+        return view == null ? null : allText(view);
+    }
+
+    /** All text under a view, joined by newlines. */
+    public static String allText(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    /** MediaStore.getBitmap that decodes the real stream (Robolectric's ignores the Uri). */
+    @Implements(MediaStore.Images.Media.class)
+    public static class RealGetBitmap {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver cr, Uri uri) throws IOException {
+            try (InputStream in = cr.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
+    /** A geocoder whose answers the test sets. */
+    @Implements(Geocoder.class)
+    public static class FixedGeocoder {
+        public static List<Address> next = new ArrayList<>();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            return new ArrayList<>(next.subList(0, Math.min(max, next.size())));
+        }
+
+        @Resetter
+        public static void reset() {
+            next = new ArrayList<>();
+        }
+    }
+
+    /** An address as the device geocoder gives it. */
+    public static Address address(String line, String subAdmin, String locality) {
+        Address a = new Address(Locale.US);
+        a.setAddressLine(0, line);
+        a.setSubAdminArea(subAdmin);
+        a.setLocality(locality);
+        return a;
+    }
+}
