@@ -1475,7 +1475,7 @@ public class PopUp extends Helper {
 
                         // The avatar is sent as the list's toString form. For example, [1, 3, 2,
                         // 0] becomes the string "[1, 3, 2, 0]".
-                        editProfileRequest("","", "","","", "Places Collector", dataUser.getCity(), "", "", "", dataUser.getCommunity(), dataChangeAvatar.toString(), context,requestQueue);
+                        editProfileRequest("","", "","","", "", dataUser.getCity(), "", "", "", dataUser.getCommunity(), dataChangeAvatar.toString(), context,requestQueue);
 
                         dialog.dismiss();
                     }
