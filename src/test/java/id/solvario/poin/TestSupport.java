@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.squareup.picasso.PicassoProvider;
 import id.solvario.poin.view.LoginActivity;
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,8 +39,9 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The backend replacement, running and freshly seeded. */
+    /** The backend replacement, running and freshly seeded; Picasso's provider started as a device would. */
     public static BackendServer backend() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         BackendServer backend = BackendServer.start();
         backend.reset();
         return backend;
@@ -78,7 +80,7 @@ public final class TestSupport {
         String text = ShadowToast.getTextOfLatestToast();
         if (text != null && !text.isEmpty()) return text;
         View view = toast.getView();
-        return view == null ? null : allText(view);
+        return view == null ? null : allText(view).trim();
     }
 
     /** All text under a view, joined by newlines. */
