@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import stub.backend.BackendServer;
 
 /** Account tab jobs 16, 17, 18 and 21: profile card, settings, feedback, resend, help, sign out, emergency. */
@@ -138,7 +139,142 @@ public class AccountJobsTest {
         assertEquals("Siti Rahmawati", text(main, R.id.text_name));
         assertEquals(R.drawable.ic_male, drawable(main, R.id.img_gender));
         assertEquals(R.drawable.ic_avatar_hair_1a, drawable(main, R.id.img_avatar_hair_a));
+        assertEquals(new PorterDuffColorFilter(0xFFF7D3B2, PorterDuff.Mode.SRC_ATOP), // stored face colour 0
+                ((ImageView) main.findViewById(R.id.img_avatar_head)).getColorFilter());
+        assertEquals(0, prefs().getInt("face_color", -1));
         assertEquals(1, prefs().getInt("hair_style", -1));
         assertEquals("Male", prefs().getString("gender", ""));
+    }
+
+    // Job 17 rules: blank fields are flagged one at a time; a password change needs both passwords.
+    @Test
+    public void settingsFlagsBlanksOneAtATimeAndChangesPasswordOnlyWithBoth() {
+        BackendServer b = backend();
+        accountTab(EMAIL, PASSWORD);
+        String hash = b.user(EMAIL).get("passwordHash").getAsString();
+        AccountDetailActivity s = open(R.id.btn_account_setting, AccountDetailActivity.class);
+        EditText name = s.findViewById(R.id.profile_name), phone = s.findViewById(R.id.profile_phone);
+        name.setText("");
+        phone.setText("");
+        s.findViewById(R.id.btn_save_profile).performClick();
+        assertTrue(name.getError() != null && phone.getError() == null && !s.isFinishing());
+        name.setText("Siti A");
+        s.findViewById(R.id.btn_save_profile).performClick();
+        assertTrue(phone.getError() != null && !s.isFinishing());
+        phone.setText("081234567890");
+        ((EditText) s.findViewById(R.id.profile_pass)).setText(PASSWORD);
+        s.findViewById(R.id.btn_save_profile).performClick();
+        waitFor(() -> b.user(EMAIL).get("fullName").getAsString().equals("Siti A"));
+        assertEquals(hash, b.user(EMAIL).get("passwordHash").getAsString());
+
+        s = open(R.id.btn_account_setting, AccountDetailActivity.class);
+        ((EditText) s.findViewById(R.id.profile_pass)).setText(PASSWORD);
+        ((EditText) s.findViewById(R.id.new_profile_pass)).setText("fresh456");
+        s.findViewById(R.id.btn_save_profile).performClick();
+        waitFor(() -> !hash.equals(b.user(EMAIL).get("passwordHash").getAsString()));
+    }
+
+    // Job 17: the avatar popup and the collector-type popup store, draw and send the choice.
+    @Test
+    public void avatarAndCollectorTypePopupsStoreShowAndSend() {
+        BackendServer b = backend();
+        accountTab(EMAIL, PASSWORD);
+        click(main.getWindow().getDecorView(), R.id.avatar);
+        View popup = dialogView();
+        click(popup, R.id.btn_right_hair); // Female: style 3 + 1
+        click(popup, R.id.btn_color_hair3);
+        click(popup, R.id.btn_change);
+        assertEquals(4, prefs().getInt("hair_style", -1));
+        assertEquals(2, prefs().getInt("hair_color", -1));
+        assertEquals(R.drawable.ic_avatar_hair_4a, drawable(main, R.id.img_avatar_hair_a));
+        waitFor(() -> b.user(EMAIL).get("avatar").toString().equals("[4,2,2,0]"));
+        assertEquals("poi and pa", b.user(EMAIL).get("collectorStatus").getAsString());
+
+        click(main.getWindow().getDecorView(), R.id.image_profile_collector_type);
+        click(dialogView(), R.id.btn_house_number_type);
+        assertEquals("pa", prefs().getString("collector_status", ""));
+        assertEquals("House Number Collector", text(main, R.id.txt_status_collector));
+        assertEquals(R.drawable.ic_map_pa_red, drawable(main, R.id.img_status_collector));
+        waitFor(() -> b.user(EMAIL).get("collectorStatus").getAsString().equals("pa"));
+    }
+
+    // Job 18: blank text and missing urgency are refused; otherwise feedback with urgency and category reaches the backend.
+    @Test
+    public void feedbackNeedsTextAndUrgencyThenReachesBackend() {
+        BackendServer b = backend();
+        accountTab(EMAIL, PASSWORD);
+        AccountDetailActivity f = open(R.id.btn_feedback, AccountDetailActivity.class);
+        assertEquals("Feedback", text(f, R.id.textBar));
+        f.findViewById(R.id.btn_send_bug).performClick();
+        assertEquals("Field can not be blank", latestToast().trim());
+        ((EditText) f.findViewById(R.id.report_edit_text)).setText("Map freezes after upload");
+        f.findViewById(R.id.btn_send_bug).performClick();
+        assertEquals("Please choose urgency category", latestToast().trim());
+        f.findViewById(R.id.btn_urgency_highly).performClick();
+        ((android.widget.Spinner) f.findViewById(R.id.spinner_feedback)).setSelection(1);
+        f.findViewById(R.id.btn_send_bug).performClick();
+        waitFor(f::isFinishing);
+        assertEquals(1, b.feedbacks.size());
+        assertEquals("Map freezes after upload", b.feedbacks.get(0).get("feedback").getAsString());
+        assertEquals("Highly", b.feedbacks.get(0).get("urgency").getAsString());
+        assertEquals("Suggestion", b.feedbacks.get(0).get("category").getAsString());
+        assertEquals("Thank you for your feedback", latestToast().trim());
+    }
+
+    // Job 21: each of the six guide cards opens from the menu, back returns to the menu, then leaves.
+    @Test
+    public void helpCenterOpensEachGuideAndBackReturnsToMenu() {
+        backend();
+        accountTab(EMAIL, PASSWORD);
+        HelpCenterActivity h = open(R.id.btn_help_center, HelpCenterActivity.class);
+        int[][] pairs = {{R.id.btn_application_tools_guides, R.id.card_app_tools},
+                {R.id.btn_photo_criteria_guides, R.id.card_photo_criteria},
+                {R.id.btn_collecting_places_guides, R.id.card_guide_places},
+                {R.id.btn_collecting_address_number_guides, R.id.card_guide_house_number},
+                {R.id.btn_badges_guides, R.id.card_guide_badges}, {R.id.btn_redeem_guides, R.id.card_guide_redeem}};
+        for (int[] p : pairs) {
+            h.findViewById(p[0]).performClick();
+            assertTrue(h.findViewById(p[1]).getVisibility() == View.VISIBLE
+                    && h.findViewById(R.id.card_base).getVisibility() == View.GONE);
+            h.findViewById(R.id.img_back).performClick();
+            assertTrue(h.findViewById(p[1]).getVisibility() == View.GONE
+                    && h.findViewById(R.id.card_base).getVisibility() == View.VISIBLE && !h.isFinishing());
+        }
+        h.findViewById(R.id.img_back).performClick();
+        assertTrue(h.isFinishing());
+    }
+
+    // Job 21: sign out from the account tab and from settings clears stored data and opens the login screen.
+    @Test
+    public void signOutClearsDataAndOpensLogin() {
+        backend();
+        accountTab(EMAIL, PASSWORD);
+        AccountDetailActivity s = open(R.id.btn_account_setting, AccountDetailActivity.class);
+        main.findViewById(R.id.btn_sign_out).performClick();
+        assertNull(prefs().getString("token", null));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        prefs().edit().putString("token", "t").putBoolean("login", true).commit();
+        s.findViewById(R.id.button_log_out).performClick();
+        assertTrue(prefs().getAll().isEmpty());
+        assertEquals(LoginActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Job 21: emergency checks the server: reachable gives the "not required" toast, down gives the popup that switches the base URL.
+    @Test
+    public void emergencySwitchesBaseUrlOnlyWhenServerIsDown() {
+        backend();
+        accountTab(EMAIL, PASSWORD);
+        AccountDetailActivity s = open(R.id.btn_account_setting, AccountDetailActivity.class);
+        Dialog before = ShadowDialog.getLatestDialog();
+        s.findViewById(R.id.button_emergency).performClick();
+        waitFor(() -> s.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals("You are not required \nto use emergency feature.", latestToast().trim());
+        assertTrue(ShadowDialog.getLatestDialog() == before);
+
+        prefs().edit().putString("user_url", "https://backend.example/down/").commit();
+        s.findViewById(R.id.button_emergency).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        click(dialogView(), R.id.btn_confirm);
+        assertEquals("https://collector.example/api/", prefs().getString("user_url", ""));
     }
 }

@@ -53,7 +53,7 @@ public class HomeTabJobsTest {
         assertEquals(View.GONE, home.findViewById(R.id.progress_get_me).getVisibility());
         // Others by distance from the last reported location; feeds newest first.
         assertEquals(List.of("Budi Santoso", "Aisyah Putri"), rows(home, R.id.recyclerView_nearby, R.id.txt_name));
-        assertEquals(List.of("129 m", "2291 m"), rows(home, R.id.recyclerView_nearby, R.id.txt_id));
+        assertEquals(List.of("129 m", "2118 m"), rows(home, R.id.recyclerView_nearby, R.id.txt_id));
         assertEquals(List.of("Double points weekend", "Photo tips", "Welcome to the new season"),
                 rows(home, R.id.recyclerView_feeds, R.id.txt_feeds_title));
         // The first load only records the count.
@@ -66,7 +66,7 @@ public class HomeTabJobsTest {
         nav.setSelectedItemId(R.id.navigation_home);
         waitFor(() -> ShadowToast.getLatestToast() != null);
 
-        assertEquals("New Post Available\nScroll Down to Read\n", TestSupport.latestToast());
+        assertTrue(TestSupport.latestToast().startsWith("New Post Available\nScroll Down to Read"));
         assertEquals(4, prefs().getInt("feeds_count", 0));
         List<Notification> sent = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, sent.size());

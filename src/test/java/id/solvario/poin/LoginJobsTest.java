@@ -51,6 +51,7 @@ public class LoginJobsTest {
     static void googleSignIn(Activity activity, int buttonId, String idToken, String name) {
         activity.findViewById(buttonId).performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity(); // the same start, also listed there
         Intent result = new Intent();
         if (idToken != null) result.putExtra(GoogleSignIn.EXTRA_ID_TOKEN, idToken).putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, name);
         shadowOf(activity).receiveResult(request, idToken != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, result);

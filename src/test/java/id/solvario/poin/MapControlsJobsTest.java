@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -28,7 +29,6 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.Style;
-import com.squareup.picasso.PicassoProvider;
 import id.solvario.poin.model.HistoryItem;
 import id.solvario.poin.view.HistoryDetailActivity;
 import id.solvario.poin.view.LoginActivity;
@@ -62,7 +62,6 @@ public class MapControlsJobsTest {
     @Before
     public void setUp() {
         backend = backend();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
@@ -108,6 +107,10 @@ public class MapControlsJobsTest {
         return main.findViewById(id).getVisibility();
     }
 
+    private int icon(int id) {
+        return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
     private static String pref(String key) {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString(key, null);
     }
@@ -119,6 +122,8 @@ public class MapControlsJobsTest {
         click(R.id.btn_change_collector_status);
         clickInDialog(R.id.btn_places_type);
         assertEquals("poi", pref("collector_status"));
+        assertEquals(R.drawable.ic_places_collector, icon(R.id.btn_change_collector_status));
+        assertEquals(R.drawable.ic_maps_places, icon(R.id.btn_maps));
         assertEquals(View.GONE, visibility(R.id.btn_add_poi));
         assertEquals(View.GONE, visibility(R.id.btn_add_pa));
         assertNotNull(map.getStyle().getLayer("poi-id"));
@@ -128,6 +133,7 @@ public class MapControlsJobsTest {
         click(R.id.btn_change_collector_status);
         clickInDialog(R.id.btn_house_number_type);
         assertEquals("pa", pref("collector_status"));
+        assertEquals(R.drawable.ic_address_collector, icon(R.id.btn_change_collector_status));
         assertNull(map.getStyle().getLayer("poi-id"));
         assertNotNull(map.getStyle().getLayer("pa-id"));
         waitFor(() -> backend.user(EMAIL).get("collectorStatus").getAsString().equals("pa"));
@@ -135,6 +141,7 @@ public class MapControlsJobsTest {
         click(R.id.btn_change_collector_status);
         clickInDialog(R.id.btn_general_type);
         assertEquals("poi and pa", pref("collector_status"));
+        assertEquals(R.drawable.ic_general, icon(R.id.btn_change_collector_status));
         assertEquals(View.VISIBLE, visibility(R.id.btn_add_poi));
         assertEquals(View.VISIBLE, visibility(R.id.btn_add_pa));
         assertNotNull(map.getStyle().getLayer("poi-id"));

@@ -41,6 +41,7 @@ import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.Style;
 import id.solvario.poin.brain.GeoCodeUpdateCityService;
+import id.solvario.poin.brain.MySingleton;
 import id.solvario.poin.model.User;
 import id.solvario.poin.view.MainActivity;
 import id.solvario.poin.view.fragments.HomeFragment;
@@ -121,7 +122,9 @@ public class MapJobsTest {
         start("weiming@example.com", "weiming123");
         waitFor(() -> "https://collector-api.example/api-mys/".equals(user().getUserUrl()));
         int[] finished = {0};
-        id.solvario.poin.brain.MySingleton.getInstance(app).getRequestQueue().addRequestFinishedListener(r -> finished[0]++);
+        MySingleton.getInstance(app).getRequestQueue().addRequestFinishedListener(r -> {
+            if (r.getUrl().startsWith("https://offline.example/")) finished[0]++;
+        });
         prefs().edit().putString("user_url", "https://offline.example/api-mys/").commit();
         controller.pause().resume();
         waitFor(() -> finished[0] > 0);
@@ -137,8 +140,7 @@ public class MapJobsTest {
         assertEquals(LAT, map.getCameraPosition().target.getLatitude(), 1e-9);
         assertEquals(LNG, map.getCameraPosition().target.getLongitude(), 1e-9);
         JsonObject me = backend.user(EMAIL);
-        waitFor(() -> me.has("lat"));
-        assertEquals(LAT, me.get("lat").getAsDouble(), 1e-9);
+        waitFor(() -> me.get("lat").getAsDouble() == LAT);
         assertEquals(LNG, me.get("lng").getAsDouble(), 1e-9);
 
         TestSupport.FixedGeocoder.next = Collections.singletonList(address("Jl. Merdeka 1, Jakarta", "Kota Jakarta Pusat", "Gambir"));
@@ -191,6 +193,7 @@ public class MapJobsTest {
         fix(LAT, LNG, 8f);
         main.findViewById(R.id.btn_maps).performClick(); // first tap opens the maps tab
         shadowOf(getMainLooper()).idle();
+        dropStarted(); // the maps tab's runtime permission request
         ShadowActivity shadow = shadowOf(main);
 
         centre(LAT - 0.00036, LNG); // about 40 m
@@ -277,10 +280,15 @@ public class MapJobsTest {
         Intent open = TestSupport.logIn(email, password);
         controller = Robolectric.buildActivity(MainActivity.class, open).setup();
         main = controller.get();
+        dropStarted(); // the login's own start of this screen is still listed
         MapboxMap[] found = new MapboxMap[1];
         ((MapView) main.findViewById(R.id.mapView)).getMapAsync(m -> found[0] = m);
         waitFor(() -> found[0] != null && found[0].getStyle() != null);
         map = found[0];
+    }
+
+    private void dropStarted() {
+        while (shadowOf(main).getNextStartedActivityForResult() != null) ;
     }
 
     private void fix(double lat, double lng, float accuracy) {

@@ -49,10 +49,13 @@ public class RedeemJobsTest {
 
     /** Logs in and opens the account tab; waits for getMe to fill the points. */
     private MainActivity accountTab(String email, String password) {
+        // A previous login's late answers would overwrite the new user's stored profile.
+        id.solvario.poin.brain.MySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(r -> true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(email, password)).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.navigation_account);
         waitFor(() -> main.findViewById(R.id.text_redeem_points) != null
                 && ((TextView) main.findViewById(R.id.text_redeem_points)).length() > 0);
+        shadowOf(main).clearNextStartedActivities();
         return main;
     }
 
@@ -129,6 +132,7 @@ public class RedeemJobsTest {
             main.findViewById(R.id.image_profile_redeem_points).performClick();
             assertTrue(latestToast(), latestToast().contains(c[2]));
             assertNull(shadowOf(main).getNextStartedActivity());
+            main.findViewById(R.id.btn_sign_out).performClick();
         }
     }
 

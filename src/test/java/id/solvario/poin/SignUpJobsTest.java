@@ -53,6 +53,7 @@ public class SignUpJobsTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1995, 3, 7);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         pick(a, R.id.community, R.id.satellite_style);
         pick(a, R.id.country, R.id.btn_house_number_type);
         type(a, R.id.phone_number, "0123456789");

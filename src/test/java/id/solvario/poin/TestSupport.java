@@ -27,7 +27,6 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowToast;
 import stub.backend.BackendServer;
 
@@ -39,9 +38,10 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The backend replacement, running and freshly seeded; Picasso's provider started as a device would. */
+    /** The backend replacement, running and freshly seeded; Picasso's provider started as a device would; no geocoder answers. */
     public static BackendServer backend() {
         Robolectric.setupContentProvider(PicassoProvider.class);
+        FixedGeocoder.reset();
         BackendServer backend = BackendServer.start();
         backend.reset();
         return backend;
@@ -124,7 +124,6 @@ public final class TestSupport {
             return new ArrayList<>(next.subList(0, Math.min(max, next.size())));
         }
 
-        @Resetter
         public static void reset() {
             next = new ArrayList<>();
         }

@@ -446,7 +446,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
                         avatarSet.add(0, 1);
                         avatarSet.add(1, 0);
                         avatarSet.add(2, 2);
-                        avatarSet.add(3, 1);
+                        avatarSet.add(3, 0);
                         data.putExtra("avatar", avatarSet);
                     } else if (edtGender.getText().toString().trim().equals("Female")) {
                         userData.setHairStyle(7);
@@ -456,7 +456,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
                         avatarSet.add(0, 7);
                         avatarSet.add(1, 0);
                         avatarSet.add(2, 2);
-                        avatarSet.add(3, 1);
+                        avatarSet.add(3, 0);
                         data.putExtra("avatar", avatarSet);
                     } else if (edtGender.getText().toString().trim().equals("Other")) {
                         userData.setHairStyle(3);
@@ -466,7 +466,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
                         avatarSet.add(0, 3);
                         avatarSet.add(1, 0);
                         avatarSet.add(2, 2);
-                        avatarSet.add(3, 1);
+                        avatarSet.add(3, 0);
                         data.putExtra("avatar", avatarSet);
                     } else {
                         avatarSet.add(0, userData.getHairStyle());

@@ -923,7 +923,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                     PopUp paPopUp = new PopUp(this);
                                     paPopUp.addPAPopUp(midLatitude, midLongitude, latitude, longitude, requestQueue, animationCollected, MainActivity.this, mapboxMap);
                                 } else {
-                                    helper.customToast(MainActivity.this, R.drawable.ic_toast_warning, "Maximum " + String.valueOf(30) + "m From Your Location");
+                                    helper.customToast(MainActivity.this, R.drawable.ic_toast_warning, "Maximum " + String.valueOf(boundRuleDistance) + "m From Your Location");
                                 }
                             }
                         }
@@ -1698,6 +1698,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 } else {
                     activity.latitude = result.getLastLocation().getLatitude();
                     activity.longitude = result.getLastLocation().getLongitude();
+                    activity.accuracy = result.getLastLocation().getAccuracy();
                 }
                 // Accuracy is shown in whole metres, for example 7.6 becomes "8". sendLocation
                 // later posts this same text as geoacc.

@@ -183,32 +183,32 @@ public class AchievementAdapter extends RecyclerView.Adapter<AchievementAdapter.
                 @Override
                 public void onClick(View view) {
                     if (achievementsItem.getTitle().equals("Inspiring Collector")) {
-                        if (scoreInt > 274980) {
+                        if (scoreInt >= 274980) {
                             popUp.badgesPopUp("275000");
                         } else {
                             // This cast relies on the tag set in bind for this title.
                             popUp.badgesLockedPopUp((Integer) imgAchievements.getTag(), textDesc.getText().toString());
                         }
                     } else if (achievementsItem.getTitle().equals("Poin Specialist")) {
-                        if (scoreInt > 169980) {
+                        if (scoreInt >= 169980) {
                             popUp.badgesPopUp("170000");
                         } else {
                             popUp.badgesLockedPopUp((Integer) imgAchievements.getTag(), textDesc.getText().toString());
                         }
                     } else if (achievementsItem.getTitle().equals("Poin Expert")) {
-                        if (scoreInt > 104980) {
+                        if (scoreInt >= 104980) {
                             popUp.badgesPopUp("105000");
                         } else {
                             popUp.badgesLockedPopUp((Integer) imgAchievements.getTag(), textDesc.getText().toString());
                         }
                     } else if (achievementsItem.getTitle().equals("Proficient Collector")) {
-                        if (scoreInt > 39980) {
+                        if (scoreInt >= 39980) {
                             popUp.badgesPopUp("40000");
                         } else {
                             popUp.badgesLockedPopUp((Integer) imgAchievements.getTag(), textDesc.getText().toString());
                         }
                     } else if (achievementsItem.getTitle().equals("Poin Explorer")) {
-                        if (scoreInt > 14980) {
+                        if (scoreInt >= 14980) {
                             popUp.badgesPopUp("15000");
                         } else {
                             popUp.badgesLockedPopUp((Integer) imgAchievements.getTag(), textDesc.getText().toString());
