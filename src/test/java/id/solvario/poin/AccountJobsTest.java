@@ -43,7 +43,7 @@ public class AccountJobsTest {
 
     /** Logs in and opens the account tab, as a user taps it; waits for getMe to decide the redeem card. */
     private View accountTab(String email, String password) {
-        main = Robolectric.buildActivity(MainActivity.class, logIn(email, password)).setup().get();
+        main = TestSupport.openMain(logIn(email, password));
         ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.navigation_account);
         waitFor(() -> main.findViewById(R.id.card_collector_points) != null);
         View tab = main.findViewById(R.id.card_collector_points).getRootView();

@@ -34,7 +34,7 @@ public class AchieveTabJobsTest {
     @Test
     public void achieveTabShowsProgressAchievementsAndLeaderboard() {
         BackendServer backend = TestSupport.backend();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.logIn(EMAIL, PASSWORD)).setup().get();
+        MainActivity main = TestSupport.openMain(TestSupport.logIn(EMAIL, PASSWORD));
         View tab = open(main, R.id.navigation_achieve);
         waitFor(() -> tab.findViewById(R.id.line_leaderboard).getVisibility() == View.VISIBLE);
 
@@ -92,7 +92,7 @@ public class AchieveTabJobsTest {
             extra.addProperty("score", 90000);
             backend.users.add(extra);
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.logIn(EMAIL, PASSWORD)).setup().get();
+        MainActivity main = TestSupport.openMain(TestSupport.logIn(EMAIL, PASSWORD));
         // Ranks 22 ("nd"), 12 and 13 ("th" despite the last digit), 1, 3.
         int[] above = {21, 11, 12, 0, 2};
         String[] shown = {"22 nd", "12 th", "13 th", "1 st", "3 rd"};

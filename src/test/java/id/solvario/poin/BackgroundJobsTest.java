@@ -62,7 +62,7 @@ public class BackgroundJobsTest {
     // The main screen starts GeoCodeUpdateCityService 3 s in; it stores the geocoder's sub-admin area as the city.
     @Test
     public void cityStoredFromGeocoder() {
-        Robolectric.buildActivity(MainActivity.class, logIn(EMAIL, PASSWORD)).setup();
+        TestSupport.openMain(logIn(EMAIL, PASSWORD));
         assertEquals("Bandung", city());
         FixedGeocoder.next = Arrays.asList(address("Jalan Dago No. 1", "Kota Bandung", "Coblong"));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -82,7 +82,7 @@ public class BackgroundJobsTest {
     // With no address from the geocoder the stored city stays.
     @Test
     public void noAddressKeepsCity() {
-        Robolectric.buildActivity(MainActivity.class, logIn(EMAIL, PASSWORD)).setup();
+        TestSupport.openMain(logIn(EMAIL, PASSWORD));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         runStartedService(GeoCodeUpdateCityService.class);
         assertEquals("Bandung", city());

@@ -39,7 +39,7 @@ public class HistoryTabJobsTest {
     @Test
     public void historyTabListsByStatusOpensAPlaceAndDeletesAHouseNumber() {
         BackendServer backend = TestSupport.backend();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.logIn(EMAIL, PASSWORD)).setup().get();
+        MainActivity main = TestSupport.openMain(TestSupport.logIn(EMAIL, PASSWORD));
         ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.navigation_history);
         View tab = tab(main);
 
@@ -82,7 +82,7 @@ public class HistoryTabJobsTest {
     @Test
     public void pagingStopsForwardWrapsBackwardAndOnlyOpenHouseNumbersCanBeDeleted() {
         TestSupport.backend();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.logIn(EMAIL, PASSWORD)).setup().get();
+        MainActivity main = TestSupport.openMain(TestSupport.logIn(EMAIL, PASSWORD));
         ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.navigation_history);
         View tab = tab(main);
         rows(tab, 7);
@@ -110,7 +110,7 @@ public class HistoryTabJobsTest {
     @Test
     public void placesOnlyCollectorHasNoTypeToggle() {
         TestSupport.backend();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.logIn("budi@example.com", "budi1234")).setup().get();
+        MainActivity main = TestSupport.openMain(TestSupport.logIn("budi@example.com", "budi1234"));
         ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.navigation_history);
         View tab = tab(main);
         assertEquals(List.of("Collected"), labels(rows(tab, 1)));

@@ -68,7 +68,7 @@ public class MapControlsJobsTest {
 
     /** Logs in, opens the main screen and waits for its style, sources and layers. */
     private void open(String email, String password) {
-        main = Robolectric.buildActivity(MainActivity.class, logIn(email, password)).setup().get();
+        main = TestSupport.openMain(logIn(email, password));
         ((MapView) main.findViewById(R.id.mapView)).getMapAsync(m -> map = m);
         waitFor(() -> map != null && map.getStyle() != null && map.getStyle().getSource("poi-source") != null);
     }

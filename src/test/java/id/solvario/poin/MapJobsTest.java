@@ -280,6 +280,7 @@ public class MapJobsTest {
         Intent open = TestSupport.logIn(email, password);
         controller = Robolectric.buildActivity(MainActivity.class, open).setup();
         main = controller.get();
+        TestSupport.waitForHome(main);
         dropStarted(); // the login's own start of this screen is still listed
         MapboxMap[] found = new MapboxMap[1];
         ((MapView) main.findViewById(R.id.mapView)).getMapAsync(m -> found[0] = m);

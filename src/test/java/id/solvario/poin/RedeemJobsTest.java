@@ -51,7 +51,7 @@ public class RedeemJobsTest {
     private MainActivity accountTab(String email, String password) {
         // A previous login's late answers would overwrite the new user's stored profile.
         id.solvario.poin.brain.MySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(r -> true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(email, password)).setup().get();
+        MainActivity main = TestSupport.openMain(logIn(email, password));
         ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.navigation_account);
         waitFor(() -> main.findViewById(R.id.text_redeem_points) != null
                 && ((TextView) main.findViewById(R.id.text_redeem_points)).length() > 0);

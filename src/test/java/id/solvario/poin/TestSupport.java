@@ -17,7 +17,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.squareup.picasso.PicassoProvider;
+import androidx.recyclerview.widget.RecyclerView;
+import id.solvario.poin.brain.adapter.FeedsAdapter;
 import id.solvario.poin.view.LoginActivity;
+import id.solvario.poin.view.MainActivity;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -69,8 +72,22 @@ public final class TestSupport {
         ((EditText) login.findViewById(R.id.edit_text_password_log_in)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        // Started activities are listed app-wide: skip those started before (a sign-out's LoginActivity).
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null
+                && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(MainActivity.class.getName()));
         return next[0];
+    }
+
+    /** Builds the main screen from the login's intent and waits for its home tab to load, as a user does before leaving it. */
+    public static MainActivity openMain(Intent intent) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitForHome(main);
+        return main;
+    }
+
+    /** Waits until the home tab's feeds have arrived (their skeleton gives way to the feeds list). */
+    public static void waitForHome(MainActivity main) {
+        waitFor(() -> ((RecyclerView) main.findViewById(R.id.recyclerView_feeds)).getAdapter() instanceof FeedsAdapter);
     }
 
     /** Text of the latest toast, custom view or plain. */
