@@ -177,13 +177,13 @@ public class MapControlsJobsTest {
         open("weiming@example.com", "weiming123");
         camera(new LatLng(-6.908129 + 0.0009, 107.627894)); // ~100 m from the position held before any fix
         click(R.id.btn_bound_rule);
-        assertEquals("You Can Take Data Above 30m", toast());
+        assertEquals("You Can Take Data Above 30m", latestToast());
         click(R.id.btn_add_poi);
         started(main, i -> MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction()));
         click(R.id.btn_bound_rule);
-        assertEquals("Must Take Data Below 30m", toast());
+        assertEquals("Must Take Data Below 30m", latestToast());
         click(R.id.btn_add_poi);
-        assertEquals("Maximum 30m From Your Location", toast());
+        assertEquals("Maximum 30m From Your Location", latestToast());
     }
 
     // Job 10: in Indonesia the bound rule is refused and the 30 m limit stays.
@@ -192,9 +192,9 @@ public class MapControlsJobsTest {
         open(EMAIL, PASSWORD);
         camera(new LatLng(-6.908129 + 0.0009, 107.627894));
         click(R.id.btn_bound_rule);
-        assertEquals("This features is no longer available in your country", toast());
+        assertEquals("This features is no longer available in your country", latestToast());
         click(R.id.btn_add_poi);
-        assertEquals("Maximum 30m From Your Location", toast());
+        assertEquals("Maximum 30m From Your Location", latestToast());
     }
 
     // Job 11: a tap on a drawn place loads it (GET poi/{id}) and opens its detail screen.
@@ -235,7 +235,7 @@ public class MapControlsJobsTest {
         map.addRenderedFeature("poi-id", Feature.fromGeometry(Point.fromLngLat(107.62, -6.9), null, "999999"));
         assertFalse(map.click(new LatLng(-6.901, 107.62)));
         assertTrue(map.click(at));
-        waitFor(() -> "POI not found".equals(toast()));
+        waitFor(() -> "POI not found".equals(latestToast()));
         for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) assertNull(i.getComponent());
     }
 
@@ -294,16 +294,11 @@ public class MapControlsJobsTest {
         assertEquals(View.VISIBLE, form.getVisibility());
         form.setText("Map is too slow");
         rating.getFormSumbitTextView().performClick();
-        waitFor(() -> "Thank you for your feedback".equals(toast()));
+        waitFor(() -> "Thank you for your feedback".equals(latestToast()));
         JsonObject sent = backend.feedbacks.get(0);
         assertEquals("Map is too slow", sent.get("feedback").getAsString());
         assertEquals("Rating", sent.get("category").getAsString());
         assertEquals(backend.user(EMAIL).get("_id"), sent.get("user"));
-    }
-
-    private static String toast() {
-        String t = latestToast();
-        return t == null ? "" : t.trim();
     }
 
     private static String text(Activity a, int id) {

@@ -170,7 +170,7 @@ public class MapJobsTest {
         main.findViewById(R.id.btn_add_poi).performClick();
         byte[] jpeg = jpeg();
         takePhoto(jpeg);
-        waitFor(() -> "Places Data Collected".equals(trimmedToast()));
+        waitFor(() -> "Places Data Collected".equals(latestToast()));
 
         assertEquals(before + 1, backend.pois.size());
         JsonObject poi = backend.pois.get(before);
@@ -198,7 +198,7 @@ public class MapJobsTest {
 
         centre(LAT - 0.00036, LNG); // about 40 m
         main.findViewById(R.id.btn_maps).performClick();
-        assertEquals("Maximum 30m From Your Location", trimmedToast());
+        assertEquals("Maximum 30m From Your Location", latestToast());
         shadowOf(getMainLooper()).idle();
         assertNull(shadow.getNextStartedActivityForResult());
 
@@ -209,11 +209,11 @@ public class MapJobsTest {
 
         centre(LAT - 0.0032, LNG); // about 355 m
         main.findViewById(R.id.btn_maps).performClick();
-        assertEquals("Maximum 300m From Your Location", trimmedToast());
+        assertEquals("Maximum 300m From Your Location", latestToast());
 
         prefs().edit().putString("collector_status", "pa").commit();
         main.findViewById(R.id.btn_maps).performClick();
-        assertEquals("Maximum 300m From Your Location", trimmedToast());
+        assertEquals("Maximum 300m From Your Location", latestToast());
         centre(LAT - 0.00036, LNG);
         main.findViewById(R.id.btn_maps).performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.edt_address_number));
@@ -234,7 +234,7 @@ public class MapJobsTest {
 
         street.setText("Jl. Asia Afrika");
         popup.findViewById(R.id.btn_send_pa).performClick();
-        waitFor(() -> backend.pas.size() > before && "House Number Data Collected".equals(trimmedToast()));
+        waitFor(() -> backend.pas.size() > before && "House Number Data Collected".equals(latestToast()));
         JsonObject pa = backend.pas.get(before);
         assertEquals("12A", pa.get("number").getAsString());
         assertEquals("Jl. Asia Afrika", pa.get("address").getAsString());
@@ -330,11 +330,6 @@ public class MapJobsTest {
     private static void assertPoint(JsonObject point, double lng, double lat) {
         JsonArray c = point.getAsJsonArray("coordinates");
         assertArrayEquals(new double[]{lng, lat}, new double[]{c.get(0).getAsDouble(), c.get(1).getAsDouble()}, 1e-6);
-    }
-
-    private static String trimmedToast() {
-        String t = latestToast();
-        return t == null ? null : t.trim();
     }
 
     private LocationManager locationManager() {
