@@ -244,6 +244,7 @@ public class MapControlsJobsTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400)); // the add buttons' 300 ms animations end
         assertTrue(fragment.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.container)));
         assertEquals(id, ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).getSelectedItemId());
+        if (fragment == HomeFragment.class) TestSupport.waitForHome(main); // left only once loaded
     }
 
     // Job 12: each tab opens its fragment; the maps tab shows a general collector's add buttons, the others hide them.
