@@ -345,10 +345,10 @@ public class BackendServer {
         r.addProperty("rank", ranked().indexOf(u) + 1);
         r.addProperty("multiplier", country(u).get("multiplier").getAsDouble());
         r.addProperty("totalCollected", count(pois, u, "Collected", "Pending"));
-        r.addProperty("totalValidated", count(pois, u, "Validated", "Submitted"));
+        r.addProperty("totalValidated", count(pois, u, "Validated", "Failed"));
         r.addProperty("totalRejected", count(pois, u, "Rejected"));
         r.addProperty("totalCollectedPa", count(pas, u, "Collected", "Pending"));
-        r.addProperty("totalValidatedPa", count(pas, u, "Validated", "Submitted"));
+        r.addProperty("totalValidatedPa", count(pas, u, "Validated", "Failed"));
         return r;
     }
 
@@ -479,7 +479,9 @@ public class BackendServer {
         r.addProperty("status", "Requested");
         r.addProperty("createdAt", MINUTE.format(Instant.now()));
         r.addProperty("points", points);
-        r.addProperty("nominal", n.isEmpty() ? Math.round(points * c.get("multiplier").getAsDouble()) : Math.round(Double.parseDouble(n)));
+        // Money is kept to the cent; a whole amount stays a whole number.
+        double money = Math.round((n.isEmpty() ? points * c.get("multiplier").getAsDouble() : Double.parseDouble(n)) * 100) / 100.0;
+        r.addProperty("nominal", money % 1 == 0 ? (Number) (long) money : money);
         r.addProperty("bonus", 0);
         r.addProperty("accountBank", str(in, "accountBank"));
         r.addProperty("accountName", str(in, "accountName"));

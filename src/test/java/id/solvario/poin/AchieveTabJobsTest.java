@@ -40,6 +40,8 @@ public class AchieveTabJobsTest {
 
         assertEquals("Siti Rahma", text(tab, R.id.text_name));
         assertEquals("2 nd", text(tab, R.id.text_rank));
+        // Opened from Home, the tab draws hair and face on its own avatar.
+        assertEquals(List.of(R.drawable.ic_avatar_hair_7a, R.drawable.ic_avatar_face_1), avatar(tab));
         assertEquals(List.of("7", "6", "3", "2"), List.of(text(tab, R.id.txt_profile_collected), text(tab, R.id.txt_profile_validated),
                 text(tab, R.id.txt_profile_pa_collected), text(tab, R.id.txt_profile_pa_validated)));
         assertEquals("15230", text(tab, R.id.text_score));
@@ -52,6 +54,7 @@ public class AchieveTabJobsTest {
         assertEquals(6, rows.size());
         assertEquals(View.VISIBLE, rows.get(1).findViewById(R.id.txt_achievements).getVisibility());
         assertEquals(View.VISIBLE, rows.get(2).findViewById(R.id.txt_achievements_locked).getVisibility());
+        assertEquals("Locked", text(rows.get(2), R.id.txt_achievements_locked));
         assertEquals("Collect 40000 Points to unlock this badge.", text(rows.get(2), R.id.txt_achievements_desc));
         assertEquals("Poin Explorer", popupTitle(rows.get(1)));
         assertEquals("Locked", popupTitle(rows.get(2)));
@@ -75,7 +78,7 @@ public class AchieveTabJobsTest {
 
         // Next visit with the server unreachable for this session: the cached podium shows.
         backend.sessions.clear();
-        open(main, R.id.navigation_home);
+        assertEquals(List.of(R.drawable.ic_avatar_hair_7a, R.drawable.ic_avatar_face_1), avatar(open(main, R.id.navigation_home)));
         View again = open(main, R.id.navigation_achieve);
         assertEquals("Budi Santoso", text(again, R.id.txt_name_1st));
         assertEquals("8,750", text(again, R.id.txt_points_3rd));
@@ -121,6 +124,16 @@ public class AchieveTabJobsTest {
         waitFor(() -> (tab[0] = main.getSupportFragmentManager().findFragmentById(R.id.container).getView()) != null
                 && tab[0].findViewById(item == R.id.navigation_home ? R.id.recyclerView_feeds : R.id.text_rank) != null);
         return tab[0];
+    }
+
+    /** The hair and face resources drawn on a tab's avatar (0 where none is drawn). */
+    private static List<Integer> avatar(View tab) {
+        List<Integer> out = new ArrayList<>();
+        for (int id : new int[]{R.id.img_avatar_hair_a, R.id.img_avatar_face}) {
+            android.graphics.drawable.Drawable d = ((android.widget.ImageView) tab.findViewById(id)).getDrawable();
+            out.add(d == null ? 0 : shadowOf(d).getCreatedFromResId());
+        }
+        return out;
     }
 
     private static String popupTitle(View row) {

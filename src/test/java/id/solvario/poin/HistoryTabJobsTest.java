@@ -21,6 +21,8 @@ import id.solvario.poin.view.HistoryDetailActivity;
 import id.solvario.poin.view.MainActivity;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +38,16 @@ import stub.backend.BackendServer;
 @Config(shadows = TestSupport.FixedGeocoder.class)
 public class HistoryTabJobsTest {
 
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
     @Test
     public void historyTabListsByStatusOpensAPlaceAndDeletesAHouseNumber() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));
         BackendServer backend = TestSupport.backend();
         MainActivity main = TestSupport.openMain(TestSupport.logIn(EMAIL, PASSWORD));
         ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.navigation_history);
@@ -54,9 +64,12 @@ public class HistoryTabJobsTest {
 
         // A place row opens the detail screen; its address comes back through the geocoding broadcast.
         rows = click(tab, R.id.btn_rejected, 3);
+        // Collected 03:59 UTC shows in the device's zone (Jakarta, UTC+7), in the row and the detail.
+        assertEquals("2024-05-18 10:59:00", text(rows.get(0), R.id.txt_feeds_time));
         rows.get(0).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         HistoryDetailActivity detail = Robolectric.buildActivity(HistoryDetailActivity.class, open).setup().get();
+        assertEquals("Time : \n2024-05-18 10:59:00", text(detail.getWindow().getDecorView(), R.id.txt_feeds_time));
         assertEquals("Poin Id :\n" + backend.pois.stream().filter(p -> p.get("status").getAsString().equals("Rejected"))
                 .sorted((a, b) -> b.get("collected").getAsString().compareTo(a.get("collected").getAsString()))
                 .findFirst().get().get("_id").getAsString(), text(detail.getWindow().getDecorView(), R.id.txt_id));

@@ -85,7 +85,7 @@ public class RedeemJobsTest {
 
     @Test
     public void redeemFromAccountTabReachesBackendAndRefreshesTab() {
-        backend.countries.getAsJsonObject("Indonesia").addProperty("multiplier", 0.5);
+        backend.countries.getAsJsonObject("Indonesia").addProperty("multiplier", 0.50015);
         MainActivity main = accountTab(EMAIL, PASSWORD);
         assertEquals("2,600", text(main, R.id.text_redeem_points));
         waitFor(() -> rows(main, R.id.recyclerView_redeem_history) == 1);
@@ -95,14 +95,14 @@ public class RedeemJobsTest {
         assertEquals(AccountDetailActivity.class.getName(), started.intent.getComponent().getClassName());
         AccountDetailActivity detail = Robolectric.buildActivity(AccountDetailActivity.class, started.intent).setup().get();
         type(detail, R.id.edit_text_points_redeem, "2000");
-        assertEquals("1000.0 IDR", text(detail, R.id.edit_text_money_redeem));
+        assertEquals("1000.30005 IDR", text(detail, R.id.edit_text_money_redeem));
         type(detail, R.id.edit_text_bank_name, "BNI");
         type(detail, R.id.edit_text_bank_account_name, "Siti Rahma");
         type(detail, R.id.edit_text_bank_account_number, "555000111");
         detail.findViewById(R.id.btn_redeem).performClick();
 
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(dialogText(), dialogText().contains("1,000"));
+        assertTrue(dialogText(), dialogText().contains("1000.30005 IDR"));
         assertEquals(1, savedBanks());
         confirm.findViewById(R.id.btn_confirm).performClick();
         waitFor(detail::isFinishing);
@@ -110,12 +110,16 @@ public class RedeemJobsTest {
         assertEquals(600, backend.user(EMAIL).get("points").getAsInt());
         JsonObject r = backend.redeems.get(1);
         assertEquals("Requested", r.get("status").getAsString());
-        assertEquals(1000, r.get("nominal").getAsInt());
+        assertEquals("1000.3", r.get("nominal").toString());
         assertEquals("555000111", r.get("accountNumber").getAsString());
 
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
         waitFor(() -> "600".equals(text(main, R.id.text_redeem_points)) && rows(main, R.id.recyclerView_redeem_history) == 2);
         assertTrue(dialogText().contains("Redeem Processed"));
+        // The money kept to the cent shows as it is; a whole amount stays whole and grouped.
+        RecyclerView history = main.findViewById(R.id.recyclerView_redeem_history);
+        String rows = allText(row(history, 0)) + allText(row(history, 1));
+        assertTrue(rows, rows.contains("2000 pts to IDR 1000.3\n") && rows.contains("2,000 pts to IDR 2,000\n"));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("cancel_redeem", false));
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("cancel_redeem", true));
