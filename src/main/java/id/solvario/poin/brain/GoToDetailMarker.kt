@@ -120,20 +120,24 @@ class GoToDetailMarker(private val context: Context, private val markerId: Strin
         requestQueue.add(jsonObjectRequest)
     }
 
-    private fun timeLocale(currDate: String): String? {
-        var time:String? = null
-        try {
-            val format: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
-            format.timeZone = TimeZone.getTimeZone("UTC")
-            val date = format.parse(currDate)
-            // The same formatter parses in UTC, then formats in the device's zone with the same
-            // pattern.
-            format.timeZone = TimeZone.getDefault()
-            time = format.format(date)
-        } catch (e: ParseException) {
-            e.printStackTrace()
-        }
+    // Helper.setHistory shows the history rows' "collected" through the same conversion.
+    companion object {
+        @JvmStatic
+        fun timeLocale(currDate: String): String? {
+            var time:String? = null
+            try {
+                val format: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
+                format.timeZone = TimeZone.getTimeZone("UTC")
+                val date = format.parse(currDate)
+                // The same formatter parses in UTC, then formats in the device's zone with the same
+                // pattern.
+                format.timeZone = TimeZone.getDefault()
+                time = format.format(date)
+            } catch (e: ParseException) {
+                e.printStackTrace()
+            }
 
-        return time
+            return time
+        }
     }
 }

@@ -57,15 +57,11 @@ import id.solvario.poin.view.MainActivity;
 import java.io.OutputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -414,7 +410,9 @@ public class Helper {
                     item.setLng(coordinates.getString(0));
                     item.setAddress(row.optString("address"));
                     item.setComment(row.optString("comment"));
-                    item.setTime(localTime(row.getString("collected")));
+                    // "2024-05-01T10:20:30.000Z" (UTC) is shown as "2024-05-01 10:20:30" in the
+                    // device's zone, as the map's place detail shows it.
+                    item.setTime(GoToDetailMarker.timeLocale(row.getString("collected").replace("T", " ").split("\\.")[0]));
                     item.setPhoto(imageOrNull(row));
                     item.setNumber(row.optString("number"));
                     item.setStatusCollector(kind);
@@ -433,23 +431,6 @@ public class Helper {
             skeleton.hide();
             toastError(context, error, "Unexpected Error");
         });
-    }
-
-    /**
-     * "2024-05-01T10:20:30.000Z" (UTC) is shown as "yyyy-MM-dd HH:mm:ss" in the device's zone, as
-     * GoToDetailMarker shows the same field.
-     */
-    private static String localTime(String collected) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        try {
-            Date date = format.parse(collected);
-            format.applyPattern("yyyy-MM-dd HH:mm:ss");
-            format.setTimeZone(TimeZone.getDefault());
-            return format.format(date);
-        } catch (ParseException e) {
-            return collected;
-        }
     }
 
     public void setHistoryRedeem(MutableLiveData<ArrayList<RedeemHistoryItem>> live, Context context, String token,

@@ -1,6 +1,7 @@
 package id.solvario.poin.brain.avatar;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ImageView;
 
 import id.solvario.poin.R;
@@ -32,14 +33,22 @@ public class SetAvatar {
      * layout. Those views must be present, or the calls below throw on null.
      */
     public void getAvatar() {
+        getAvatar(activity.getWindow().getDecorView());
+    }
+
+    /**
+     * The same for the avatar views under root. A fragment passes its own view: during a tab
+     * switch the activity may still hold the previous tab's avatar.
+     */
+    public void getAvatar(View root) {
 
         User user = new User();
         user.init(activity);
 
-        imgHead = (ImageView) activity.findViewById(R.id.img_avatar_head);
-        imgHairA = (ImageView) activity.findViewById(R.id.img_avatar_hair_a);
-        imgHairB = (ImageView) activity.findViewById(R.id.img_avatar_hair_b);
-        imgFace = (ImageView) activity.findViewById(R.id.img_avatar_face);
+        imgHead = (ImageView) root.findViewById(R.id.img_avatar_head);
+        imgHairA = (ImageView) root.findViewById(R.id.img_avatar_hair_a);
+        imgHairB = (ImageView) root.findViewById(R.id.img_avatar_hair_b);
+        imgFace = (ImageView) root.findViewById(R.id.img_avatar_face);
 
         int hairStyle = user.getHairStyle();
         int hairColor = user.getHairColor();

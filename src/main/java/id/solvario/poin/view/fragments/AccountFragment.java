@@ -187,9 +187,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         redeemHistoryRecycleView.setAdapter(redeemHistoryAdapter);
 
         SetAvatar setAvatar         = new SetAvatar(getActivity());
-        // The tab's own views: getAvatar looks them up in the activity, which may still hold the
-        // previous tab's avatar.
-        setAvatar.setAvatar(userData.getHairStyle(), userData.getHairColor(), userData.getFaceStyle(), userData.getFaceColor(), imgHairA, imgHairB, imgFace, imgHead);
+        setAvatar.getAvatar(view);
         helper                      = new Helper(requestQueue);
         // The stored points must be a decimal int string at this point.
         helper.calculateScoreLeader(imgBadgesBig2, Integer.parseInt(userData.getPoints()));

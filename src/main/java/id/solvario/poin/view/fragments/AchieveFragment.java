@@ -206,9 +206,7 @@ public class AchieveFragment extends Fragment implements View.OnClickListener {
         Get Avatar
          */
         setAvatar = new SetAvatar(getActivity());
-        // The tab's own views: getAvatar looks them up in the activity, which may still hold the
-        // previous tab's avatar.
-        setAvatar.setAvatar(userData.getHairStyle(), userData.getHairColor(), userData.getFaceStyle(), userData.getFaceColor(), view.findViewById(R.id.img_avatar_hair_a), view.findViewById(R.id.img_avatar_hair_b), view.findViewById(R.id.img_avatar_face), view.findViewById(R.id.img_avatar_head));
+        setAvatar.getAvatar(view);
 
     }
 

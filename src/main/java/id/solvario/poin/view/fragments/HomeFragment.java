@@ -134,9 +134,7 @@ public class HomeFragment extends Fragment {
         layoutNearby.setVisibility(View.VISIBLE);
 
         SetAvatar setAvatar = new SetAvatar(getActivity());
-        // The tab's own views: getAvatar looks them up in the activity, which may still hold the
-        // previous tab's avatar.
-        setAvatar.setAvatar(userData.getHairStyle(), userData.getHairColor(), userData.getFaceStyle(), userData.getFaceColor(), view.findViewById(R.id.img_avatar_hair_a), view.findViewById(R.id.img_avatar_hair_b), view.findViewById(R.id.img_avatar_face), view.findViewById(R.id.img_avatar_head));
+        setAvatar.getAvatar(view);
 
         // getGender must not return null. Any value other than exactly "Male" or "Female",
         // including other casing, falls through to ic_other.
