@@ -40,6 +40,7 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.Style;
+import com.otaliastudios.cameraview.CameraView;
 import id.solvario.poin.brain.GeoCodeUpdateCityService;
 import id.solvario.poin.brain.MySingleton;
 import id.solvario.poin.model.User;
@@ -262,6 +263,30 @@ public class MapJobsTest {
         assertEquals("7", pa.get("number").getAsString());
         assertEquals("Jl. Dago 12", pa.get("address").getAsString());
         assertTrue(pa.get("image").isJsonNull());
+    }
+
+    @Test
+    public void removedPhotoIsNotSentAndLeavingThePopupClosesTheCamera() {
+        Dialog popup = openPaPopup();
+        int before = backend.pas.size(), uploads = backend.uploads.size();
+        ((EditText) popup.findViewById(R.id.edt_address_number)).setText("3");
+        ((EditText) popup.findViewById(R.id.edt_address_street)).setText("Jl. Braga");
+        popup.findViewById(R.id.btn_add_photo).performClick();
+        waitFor(() -> popup.findViewById(R.id.image_preview).getVisibility() == View.VISIBLE);
+        popup.findViewById(R.id.btn_add_photo).performClick(); // takes the photo away again
+        popup.findViewById(R.id.btn_send_pa).performClick();
+        waitFor(() -> backend.pas.size() > before);
+        assertTrue(backend.pas.get(before).get("image").isJsonNull());
+        assertEquals(uploads, backend.uploads.size());
+
+        main.findViewById(R.id.btn_add_pa).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        CameraView camera = again.findViewById(R.id.camera);
+        assertTrue(camera.isOpened());
+        again.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(again.isShowing());
+        assertFalse(camera.isOpened());
     }
 
     // --- helpers ---

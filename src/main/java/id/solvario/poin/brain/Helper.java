@@ -57,6 +57,7 @@ import id.solvario.poin.view.MainActivity;
 import java.io.OutputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -611,7 +612,7 @@ public class Helper {
             boolean uploaded = upload(uploadUrl, bitmap);
             activity.runOnUiThread(() -> {
                 if (uploaded) {
-                    DecimalFormat df = new DecimalFormat("#.######");
+                    DecimalFormat df = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
                     sendPAdata(df.format(midLatitude), df.format(midLongitude), df.format(storedLatitude), df.format(storedLongitude),
                             number, address, token, context, queue, progressBar, animation, imageUrl, dialog, mapboxMap);
                 } else {
@@ -631,7 +632,7 @@ public class Helper {
         String accuracy = txtAccuracy.getText().toString();
         new Thread(() -> {
             boolean uploaded = upload(uploadUrl, bitmap);
-            DecimalFormat df = new DecimalFormat("#.######");
+            DecimalFormat df = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
             String address = uploaded ? geoCode(df.format(midLatitude), df.format(midLongitude), context) : "";
             activity.runOnUiThread(() -> {
                 if (!uploaded) {

@@ -54,8 +54,10 @@ import id.solvario.poin.model.User;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
@@ -102,8 +104,8 @@ public class PopUp extends Helper {
         camera.mapGesture(Gesture.PINCH, GestureAction.ZOOM);
         camera.mapGesture(Gesture.TAP, GestureAction.AUTO_FOCUS);
         camera.setPlaySounds(true);
-        // The camera is opened explicitly here and closed on send and cancel, so every path that
-        // leaves the dialog must close it.
+        // The camera is opened explicitly here and closed on send and cancel, and when the dialog
+        // is dismissed any other way (back key, outside tap).
         camera.open();
 
         Helper helper = new Helper();
@@ -159,8 +161,8 @@ public class PopUp extends Helper {
 
                     // Coordinates are sent with at most six decimals, and trailing zeros are
                     // dropped. For example, 106.8456789 becomes "106.845679" and -6.2000000
-                    // becomes "-6.2". The decimal separator follows the device's default locale.
-                    DecimalFormat format = new DecimalFormat("#.######");
+                    // becomes "-6.2". The decimal separator is always a dot, whatever the locale.
+                    DecimalFormat format = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
                     // An empty imagePaUrl means no presigned link was fetched, so the data-only
                     // request is used. In that case the street name is optional.
                     if (imagePaUrl[0].equals("")){
@@ -229,6 +231,9 @@ public class PopUp extends Helper {
                     });
                 } else {
                     stateTakingPhoto[0]  = false;
+                    imagePaUrl[0] = "";
+                    uploadUrl[0] = "";
+                    bitmapSend[0] = null;
                     imgPreview.setVisibility(View.GONE);
                     btnAddPhoto.setColorFilter(context.getResources().getColor(R.color.colorPrimary));
                 }
@@ -248,6 +253,7 @@ public class PopUp extends Helper {
         // click time, when it is already set. Every popup method overwrites this shared field, so
         // one PopUp instance should have only one dialog open at a time.
         dialog = dialogBuilder.create();
+        dialog.setOnDismissListener(d -> camera.close());
         // The transparent window background leaves only the inflated layout's own background
         // visible instead of the default dialog frame.
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -331,6 +337,7 @@ public class PopUp extends Helper {
                     camera.takePictureSnapshot();
                 } else {
                     stateTakingPhoto[0]  = false;
+                    isImageReady[0] = false;
                     imgPreview.setVisibility(View.GONE);
                     btnAddPhoto.setColorFilter(context.getResources().getColor(R.color.colorPrimary));
                 }
@@ -347,6 +354,7 @@ public class PopUp extends Helper {
 
         dialogBuilder.setView(addPADialogView);
         dialog = dialogBuilder.create();
+        dialog.setOnDismissListener(d -> camera.close());
 
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
@@ -1198,7 +1206,7 @@ public class PopUp extends Helper {
     private static boolean isEmailValid(String email) {
         Pattern pattern;
         java.util.regex.Matcher matcher;
-        final String EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        final String EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         pattern = Pattern.compile(EMAIL_PATTERN, Pattern.CASE_INSENSITIVE);
         matcher = pattern.matcher(email);
         return matcher.matches();
