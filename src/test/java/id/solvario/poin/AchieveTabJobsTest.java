@@ -12,6 +12,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
@@ -115,6 +117,28 @@ public class AchieveTabJobsTest {
         View explorer = rows(tab, R.id.recyclerView_achievements).get(1);
         assertEquals(View.VISIBLE, explorer.findViewById(R.id.txt_achievements).getVisibility());
         assertEquals("Poin Explorer", popupTitle(explorer));
+    }
+
+    @Test
+    public void twoUserLeaderboardAndANewViewListAchievementsOnce() {
+        BackendServer backend = TestSupport.backend();
+        backend.users.removeIf(u -> !List.of(EMAIL, "budi@example.com").contains(u.get("email").getAsString()));
+        MainActivity main = TestSupport.openMain(TestSupport.logIn(EMAIL, PASSWORD));
+        View tab = open(main, R.id.navigation_achieve);
+        // Both entries reach the full leaderboard.
+        waitFor(() -> {
+            tab.findViewById(R.id.btn_detail_leaderboard).performClick();
+            return shadowOf(main).getNextStartedActivity().getParcelableArrayListExtra("detail").size() == 2;
+        });
+
+        // The same fragment gets a new view, as on a return from the back stack.
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment achieve = fm.findFragmentById(R.id.container);
+        fm.beginTransaction().detach(achieve).commitNow();
+        fm.beginTransaction().attach(achieve).commitNow();
+        RecyclerView list = achieve.getView().findViewById(R.id.recyclerView_achievements);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(6, list.getAdapter().getItemCount());
     }
 
     /** Taps a bottom navigation item and returns the new tab's view. */

@@ -16,6 +16,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
@@ -89,6 +91,25 @@ public class HomeTabJobsTest {
         assertNull(ShadowToast.getLatestToast());
         assertTrue(shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void firstLoadHidesTheEmptyStateAndANewViewListsEachPostOnce() {
+        TestSupport.backend();
+        MainActivity main = TestSupport.openMain(TestSupport.logIn(EMAIL, PASSWORD));
+        View home = loaded(main, 2, 3);
+        assertEquals(View.GONE, home.findViewById(R.id.txt_no_feeds).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.img_no_feeds).getVisibility());
+
+        // The same fragment gets a new view, as on a return from the back stack.
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment tab = fm.findFragmentById(R.id.container);
+        fm.beginTransaction().detach(tab).commitNow();
+        fm.beginTransaction().attach(tab).commitNow();
+        TestSupport.waitForHome(main);
+        assertEquals(3, ((RecyclerView) tab.getView().findViewById(R.id.recyclerView_feeds)).getAdapter().getItemCount());
+        assertEquals(3, prefs().getInt("feeds_count", 0));
+        assertNull(ShadowToast.getLatestToast());
     }
 
     /** Waits until the home tab shows its nearby and feeds lists (skeletons gone) and returns its view. */

@@ -284,16 +284,22 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                     txtRedeemPoint.setText(point);
                 }
                 // The same point string is parsed again as an int, and the multiplier as a float.
-                // These values feed the threshold checks in the redeem click handler.
-                redeemItem.setRedeemPoints(Integer.parseInt(point));
-                redeemItem.setRedeemMultiplier(Float.parseFloat(multiplier));
+                // These values feed the threshold checks in the redeem click handler. Values that
+                // do not parse leave the item as it was.
+                try {
+                    redeemItem.setRedeemPoints(Integer.parseInt(point));
+                    redeemItem.setRedeemMultiplier(Float.parseFloat(multiplier));
+                }
+                catch (NumberFormatException e) {
+                    // Leave the item as it is
+                }
 
             }
         });
         setImageUser();
         // The adapter gets a fresh copy of the list rather than the list held by the LiveData. A
         // null list is ignored.
-        getHistory().observe(this, new Observer<ArrayList<RedeemHistoryItem>>() {
+        getHistory().observe(getViewLifecycleOwner(), new Observer<ArrayList<RedeemHistoryItem>>() {
             @Override
             public void onChanged(ArrayList<RedeemHistoryItem> redeemHistoryItems) {
                 if (redeemHistoryItems != null) {
@@ -302,12 +308,17 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                         listItems.add(redeemHistoryItems.get(i));
                     }
                     redeemHistoryAdapter.setData(listItems);
-                    // An empty history hides the title, the divider line and the see-all button.
-                    // This class never makes them visible again.
+                    // An empty history hides the title, the divider line and the see-all button,
+                    // and a history with rows shows them again.
                     if (redeemHistoryItems.size() == 0) {
                         imgLineHistoryRedeem.setVisibility(View.GONE);
                         txtTitleRedeemHistory.setVisibility(View.GONE);
                         btnRedeemHistory.setVisibility(View.GONE);
+                    }
+                    else {
+                        imgLineHistoryRedeem.setVisibility(View.VISIBLE);
+                        txtTitleRedeemHistory.setVisibility(View.VISIBLE);
+                        btnRedeemHistory.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -401,12 +412,12 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Stored user data is cleared before the login screen opens. The hosting activity is not
-     * finished here.
+     * Stored user data is cleared before the login screen opens. The login screen starts a new
+     * task, so back does not return to the signed-out screens.
      */
     private void logOut() {
         userData.clearData();
-        startActivity(new Intent(getContext(), LoginActivity.class));
+        startActivity(new Intent(getContext(), LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
 
@@ -558,8 +569,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
                 }
 
-                // After a redeem, only the displayed points are refreshed. redeemItem keeps its
-                // earlier values.
+                // After a redeem, the displayed points and the points in redeemItem are
+                // refreshed. The multiplier keeps its earlier value.
                 @Override
                 public void getUserScore(String score, String point, String multiplier) {
                     try {
@@ -571,6 +582,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                         // string parses. If it does not parse, no popup appears and cancelling
                         // stays allowed.
                         showRedeemPopUp();
+                        redeemItem.setRedeemPoints(Integer.parseInt(point));
                     }
                     catch (NumberFormatException e) {
                         // Leave string as it is

@@ -188,9 +188,10 @@ public class AchieveFragment extends Fragment implements View.OnClickListener {
         /*
         Rank
          */
-        if (Integer.parseInt(userData.getRank()) == 11 || Integer.parseInt(userData.getRank()) == 12 || Integer.parseInt(userData.getRank()) == 13){
-            // Ranks 11, 12 and 13 take "th" even though they end in 1, 2 or 3. Otherwise the last
-            // digit picks the suffix: 21 gives "21 st", 3 gives "3 rd", 14 gives "14 th".
+        if (Integer.parseInt(userData.getRank()) % 100 == 11 || Integer.parseInt(userData.getRank()) % 100 == 12 || Integer.parseInt(userData.getRank()) % 100 == 13){
+            // Ranks ending in 11, 12 and 13 (11, 112, 213) take "th" even though they end in 1, 2
+            // or 3. Otherwise the last digit picks the suffix: 21 gives "21 st", 3 gives "3 rd",
+            // 14 gives "14 th".
             // getRank() must hold a decimal integer, or parseInt throws NumberFormatException.
             txtRank.setText(userData.getRank()+" th");
         } else if ((Integer.parseInt(userData.getRank())%10) == 1){
@@ -220,8 +221,11 @@ public class AchieveFragment extends Fragment implements View.OnClickListener {
             public void finishGetLeader(ArrayList<LeaderboardItem> leaderboardItems) {
                 listItemsLeaderboard = leaderboardItems;
 
-                // Indexes 0 to 2 are read with no size check. The response must hold at least
-                // three entries, or get() throws IndexOutOfBoundsException.
+                // Indexes 0 to 2 are read below. A response with fewer than three entries leaves
+                // the podium as it is; the detail screen still gets every entry.
+                if (leaderboardItems.size() < 3) {
+                    return;
+                }
                 txtNameTop1.setText(leaderboardItems.get(0).getName());
                 txtNameTop2.setText(leaderboardItems.get(1).getName());
                 txtNameTop3.setText(leaderboardItems.get(2).getName());
@@ -283,11 +287,15 @@ public class AchieveFragment extends Fragment implements View.OnClickListener {
                 userData.setTop2Score(txtScoreTop2.getText().toString());
                 userData.setTop3Score(txtScoreTop3.getText().toString());
 
-                // The badge icons need the points as an int. This parse is outside the try above,
-                // so a NumberFormatException here is not caught.
-                calculatedLeaderboard(imgBadgesTop1, Integer.parseInt(leaderboardItems.get(0).getPoints()));
-                calculatedLeaderboard(imgBadgesTop2, Integer.parseInt(leaderboardItems.get(1).getPoints()));
-                calculatedLeaderboard(imgBadgesTop3, Integer.parseInt(leaderboardItems.get(2).getPoints()));
+                // The badge icons need the points as an int. Points that do not parse as one leave
+                // the badges as they are, as the try above leaves the text.
+                try {
+                    calculatedLeaderboard(imgBadgesTop1, Integer.parseInt(leaderboardItems.get(0).getPoints()));
+                    calculatedLeaderboard(imgBadgesTop2, Integer.parseInt(leaderboardItems.get(1).getPoints()));
+                    calculatedLeaderboard(imgBadgesTop3, Integer.parseInt(leaderboardItems.get(2).getPoints()));
+                } catch (NumberFormatException e){
+                    // Leave the badges as they are
+                }
 
                 // The divider only appears once the podium has been filled.
                 imgLineLeaderboard.setVisibility(View.VISIBLE);
@@ -308,8 +316,8 @@ public class AchieveFragment extends Fragment implements View.OnClickListener {
 
         recyclerViewAchievements.setHasFixedSize(true);
 
-        // addAll appends to the list this fragment already holds, so every call adds the full set
-        // of achievements again.
+        // The list outlives a recreated view, so it is emptied before the full set is added.
+        achievementsItemArrayList.clear();
         achievementsItemArrayList.addAll(helper.getAchievements(getContext()));
 
         linearLayoutManager = new LinearLayoutManager(getContext());

@@ -147,7 +147,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         // The observer fires when the helper posts into listHistory. Null lists are ignored and
         // leave the skeleton showing. pageBrain runs before setData, so the page label is
         // refreshed from the stored totals, not from the list size.
-        getHistory().observe(this, new Observer<ArrayList<HistoryItem>>() {
+        getHistory().observe(getViewLifecycleOwner(), new Observer<ArrayList<HistoryItem>>() {
             @Override
             public void onChanged(ArrayList<HistoryItem> historyItems) {
                 if (historyItems != null) {
@@ -415,8 +415,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 
             // On the last page, when the total leaves fewer than 4 rows there, the bottom controls
             // are hidden and only the top ones stay. For example, 32 items give 32 % 15 = 2 rows
-            // on page 3.
-            if (historyItem.getTotalData() % 15 < 4 && historyItem.getPage().equals(String.valueOf(historyItem.getTotalPage()))) {
+            // on page 3, while 30 items fill page 2.
+            if (historyItem.getTotalData() % 15 != 0 && historyItem.getTotalData() % 15 < 4 && historyItem.getPage().equals(String.valueOf(historyItem.getTotalPage()))) {
                 txtPageNumberBottom.setVisibility(View.GONE);
                 btnRightPageBottom.setVisibility(View.GONE);
                 btnLeftPageBottom.setVisibility(View.GONE);

@@ -235,7 +235,7 @@ public class HomeFragment extends Fragment {
 
         // A null list leaves the adapter's previous data in place. The title and divider follow
         // the adapter's item count rather than the emitted list.
-        getNearest().observe(this, (ArrayList<NearestItem> nearestItem) -> {
+        getNearest().observe(getViewLifecycleOwner(), (ArrayList<NearestItem> nearestItem) -> {
             if (nearestItem != null) {
                 adapterNearby.setData(nearestItem);
             }
@@ -270,8 +270,9 @@ public class HomeFragment extends Fragment {
         helper.getFeeds(listFeedsLiveData, getContext(), userData.getToken(), new GetFeedsAsyncResponse() {
             @Override
             public void finishGetFeeds(ArrayList<FeedsItem> listFeedsFromAsync) {
-                // Results are appended to listFeeds, the list handed to FeedsAdapter, not swapped
-                // in for it.
+                // Results replace the contents of listFeeds, the list handed to FeedsAdapter, not
+                // the list itself. It outlives a recreated view, so it is emptied first.
+                listFeeds.clear();
                 listFeeds.addAll(listFeedsFromAsync);
                 addFeeds(listFeeds);
             }
@@ -287,7 +288,7 @@ public class HomeFragment extends Fragment {
         int curFeedSize = userData.getFeedsCount();
 
         // A stored count of zero is treated as no earlier load. Only the count is recorded and the
-        // empty-state views are shown, so no alert fires on that pass.
+        // empty-state views are shown when nothing was loaded, so no alert fires on that pass.
         if (curFeedSize != 0) {
             skeletonScreenFeeds.hide();
             if (listFeeds.size() > curFeedSize) {
@@ -301,8 +302,10 @@ public class HomeFragment extends Fragment {
                 userData.setFeedsCount(listFeeds.size());
             }
         } else {
-            txtNoFeeds.setVisibility(View.VISIBLE);
-            imgNoFeeds.setVisibility(View.VISIBLE);
+            if (listFeeds.isEmpty()) {
+                txtNoFeeds.setVisibility(View.VISIBLE);
+                imgNoFeeds.setVisibility(View.VISIBLE);
+            }
             skeletonScreenFeeds.hide();
             userData.setFeedsCount(listFeeds.size());
         }
