@@ -115,6 +115,21 @@ public class LoginJobsTest {
         assertFalse(prefs().getBoolean("login", false));
     }
 
+    // Job 1: a reply whose profile cannot be read (three avatar entries) leaves the user logged out and the button back.
+    @Test
+    public void unreadableLoginReplyLetsUserRetry() {
+        backend().user(EMAIL).add("avatar", com.google.gson.JsonParser.parseString("[7, 1, 2]"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_text_email_log_in)).setText(EMAIL);
+        ((EditText) login.findViewById(R.id.edit_text_password_log_in)).setText(PASSWORD);
+        View button = login.findViewById(R.id.btn_login);
+        button.performClick();
+        waitFor(() -> button.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, login.findViewById(R.id.progressBar).getVisibility());
+        assertFalse(prefs().getBoolean("login", false));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
     // Job 2: a registered Google account is logged in and the main screen opens.
     @Test
     public void googleSignInOfRegisteredAccountLogsIn() {

@@ -187,8 +187,6 @@ public class LoginActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(JSONObject response) {
                     // this is the success response
-                    userData.setLogin(true);
-
                     try {
                         userData.setToken(response.getString("token"));
 
@@ -253,6 +251,8 @@ public class LoginActivity extends AppCompatActivity {
                             }
                         }
 
+                        // The user counts as logged in only once the token and profile are stored.
+                        userData.setLogin(true);
                         // go to main activity
                         LoginActivity.this.toMainActivity();
                         // Restores the button and progress bar after the switch to MainActivity
@@ -261,6 +261,9 @@ public class LoginActivity extends AppCompatActivity {
                         btnLogin.setVisibility(View.VISIBLE);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // An unreadable reply restores the button so the user can try again.
+                        progressBar.setVisibility(View.GONE);
+                        btnLogin.setVisibility(View.VISIBLE);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -333,7 +336,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private static boolean isEmailValid(String email) {
-        String regex = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String regex = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();
