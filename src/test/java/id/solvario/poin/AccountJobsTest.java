@@ -146,6 +146,19 @@ public class AccountJobsTest {
         assertEquals("Male", prefs().getString("gender", ""));
     }
 
+    // Job 17: a change of country alone is sent as well.
+    @Test
+    public void settingsSaveSendsCountryAlone() {
+        BackendServer b = backend();
+        accountTab(EMAIL, PASSWORD);
+        AccountDetailActivity s = open(R.id.btn_account_setting, AccountDetailActivity.class);
+        click(s.getWindow().getDecorView(), R.id.profile_country);
+        click(dialogView(), R.id.btn_house_number_type); // Malaysia
+        s.findViewById(R.id.btn_save_profile).performClick();
+        assertTrue(s.isFinishing());
+        waitFor(() -> b.user(EMAIL).get("country").getAsString().equals("Malaysia"));
+    }
+
     // Job 17 rules: blank fields are flagged one at a time; a password change needs both passwords.
     @Test
     public void settingsFlagsBlanksOneAtATimeAndChangesPasswordOnlyWithBoth() {

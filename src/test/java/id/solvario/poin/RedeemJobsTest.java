@@ -151,7 +151,7 @@ public class RedeemJobsTest {
         assertEquals("12.0 MYR", text(detail, R.id.edit_text_money_redeem));
         assertNull(points.getError());
         String[][] cases = {{"3990", "Must be 4000 Points or above"}, {"4005", "Must be a multiple of 10"},
-                {"4510", "Must be below your redeem points"}};
+                {"4510", "Must be below your redeem points"}, {"10000000000", "Must be below your redeem points"}};
         type(detail, R.id.edit_text_bank_name, "Maybank");
         type(detail, R.id.edit_text_bank_account_name, "Lim Wei Ming");
         type(detail, R.id.edit_text_bank_account_number, "1122334455");

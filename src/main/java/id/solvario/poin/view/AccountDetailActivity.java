@@ -244,7 +244,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
                     // "> minPointsRedeem - 1" means at least 2000. Checks run in order: minimum,
                     // then multiple of 10, then the available balance. For example, 2005 fails on
                     // the multiple of 10, and 2010 passes only if redeemItem holds at least 2010
-                    // points. Integer.valueOf throws on non-numeric or overflowing text.
+                    // points. The layout caps the field at nine digits, so the text fits an int.
                     if (Integer.valueOf(edtPointsRedeem.getText().toString().trim()) > minPointsRedeem - 1) {
                         if (Integer.valueOf(edtPointsRedeem.getText().toString().trim()) % 10 == 0) {
                             if (Integer.valueOf(edtPointsRedeem.getText().toString().trim()) <= redeemItem.getRedeemPoints()) {
@@ -420,6 +420,11 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
                 }
                 if (!edtCommunity.getText().toString().isEmpty()) {
                     if (!community.equals(userData.getCommunity())) {
+                        helper.editProfileRequest(fullName, phoneNumber, email, password, newPassword, "", userData.getCity(), country, gender, birthDay, community, "", AccountDetailActivity.this, requestQueue);
+                    }
+                }
+                if (!edtCountry.getText().toString().isEmpty()) {
+                    if (!country.equals(userData.getCountry())) {
                         helper.editProfileRequest(fullName, phoneNumber, email, password, newPassword, "", userData.getCity(), country, gender, birthDay, community, "", AccountDetailActivity.this, requestQueue);
                     }
                 }
@@ -614,8 +619,8 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
                 if (!edtPointsRedeem.getText().toString().isEmpty()) {
                     // Points times multiplier, as a float. For example, with a multiplier of 0.5,
                     // 2000 points gives 1000.0, shown as "1000.0 IDR". String.valueOf is passed to
-                    // MessageFormat, so no grouping separators are added. Integer.parseInt throws
-                    // for text that is not a whole number or is above Integer.MAX_VALUE.
+                    // MessageFormat, so no grouping separators are added. The field takes digits
+                    // only, at most nine, so Integer.parseInt always succeeds.
                     float result = (multiplier * Integer.parseInt(edtPointsRedeem.getText().toString().trim()));
                     if (userData.getCountry().equals("Thailand")) {
                         edtMoneyRedeem.setText(MessageFormat.format("{0} THB", String.valueOf(result)));
@@ -747,11 +752,11 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onDialogDateSet(String tag, int year, int month, int dayOfMonth) {
         // Mendapatkan waktu saat ini
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(Locale.US);
         // Set Calendar
         calendar.set(year, month, dayOfMonth);
         // Konversi Date Picker dari tipe tanggal ke string
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String dateString = dateFormat.format(calendar.getTime());
         // EditText edtBirthDate diset tanggal dari DatePicker
         edtBirthDate.setText(dateString);
