@@ -240,6 +240,15 @@ public class RedeemJobsTest {
     }
 
     @Test
+    public void historyOpenedWithoutListRefreshesFromServer() {
+        logIn(EMAIL, PASSWORD);
+        RedeemHistoryActivity history = Robolectric.buildActivity(RedeemHistoryActivity.class).setup().get();
+        history.findViewById(R.id.btn_refresh).performClick();
+        waitFor(() -> rows(history, R.id.recyclerView) == 1);
+        assertTrue(allText(row(history.findViewById(R.id.recyclerView), 0)).contains("2,000"));
+    }
+
+    @Test
     public void cancelOnlyWithinWindowAndForRequestedRowsAndRefusalKeepsRow() {
         java.util.ArrayList<RedeemHistoryItem> items = new java.util.ArrayList<>();
         for (String status : new String[] {"Requested", "Done"}) {

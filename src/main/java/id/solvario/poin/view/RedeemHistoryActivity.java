@@ -33,7 +33,7 @@ public class RedeemHistoryActivity extends AppCompatActivity {
     private Helper helper;
 
     private RecyclerView recyclerView;
-    private RedeemHistoryAdapter redeemHistoryAdapter;
+    private RedeemHistoryAdapter redeemHistoryAdapter = new RedeemHistoryAdapter(new ArrayList<>());
 
     private ImageButton btnRefresh;
     private MutableLiveData<ArrayList<RedeemHistoryItem>> listRedeemHistory = new MutableLiveData<>();
@@ -50,11 +50,11 @@ public class RedeemHistoryActivity extends AppCompatActivity {
         btnRefresh = findViewById(R.id.btn_refresh);
 
         recyclerView = findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         if (getIntent().getExtras() != null) {
             // Expects a parcelable list of RedeemHistoryItem under the key "detail".
             ArrayList<RedeemHistoryItem> kategori = getIntent().getExtras().getParcelableArrayList("detail");
 
-            recyclerView.setLayoutManager(new LinearLayoutManager(this));
             redeemHistoryAdapter = new RedeemHistoryAdapter(kategori);
             recyclerView.setAdapter(redeemHistoryAdapter);
         }
