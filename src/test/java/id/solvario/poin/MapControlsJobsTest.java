@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import stub.backend.BackendServer;
 
@@ -266,6 +267,21 @@ public class MapControlsJobsTest {
         click(R.id.btn_maps);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MapsFragment);
         assertEquals(R.id.navigation_maps, ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).getSelectedItemId());
+    }
+
+    // Job 12: the mid button tapped while the map style still loads opens the maps tab; the style then adds its layers.
+    @Test
+    public void mapsTabBeforeStyleLoads() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, logIn(EMAIL, PASSWORD))
+                .create().start().postCreate(null).resume();
+        main = c.get();
+        main.findViewById(R.id.btn_maps).performClick();
+        c.visible();
+        assertEquals(R.id.navigation_maps, ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).getSelectedItemId());
+        ((MapView) main.findViewById(R.id.mapView)).getMapAsync(m -> map = m);
+        waitFor(() -> map != null && map.getStyle() != null && map.getStyle().getLayer("pa-id") != null);
+        assertNotNull(map.getStyle().getLayer("poi-id"));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MapsFragment);
     }
 
     // Job 12: the restart button of the error layout restarts the app at its launcher, which goes on to the map.

@@ -118,6 +118,22 @@ public class MapJobsTest {
     }
 
     @Test
+    public void reopenedMapsTabKeepsOneLocationRequestAndDestroyReleasesItAndReceiver() {
+        start(EMAIL, PASSWORD);
+        int listeners = shadowOf(locationManager()).getLocationUpdateListeners().size();
+        assertTrue(listeners > 0);
+        BottomNavigationView nav = main.findViewById(R.id.bottom_nav);
+        nav.setSelectedItemId(R.id.navigation_maps);
+        nav.setSelectedItemId(R.id.navigation_home);
+        TestSupport.waitForHome(main);
+        nav.setSelectedItemId(R.id.navigation_maps);
+        assertEquals(listeners, shadowOf(locationManager()).getLocationUpdateListeners().size());
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(locationManager()).getLocationUpdateListeners().size());
+        assertEquals(0, shadowOf(app).getRegisteredReceivers().size());
+    }
+
+    @Test
     public void serverCheckResetsByCountryOnlyWhenTheServerAnswers() {
         start("weiming@example.com", "weiming123");
         waitFor(() -> "https://collector-api.example/api-mys/".equals(user().getUserUrl()));

@@ -275,7 +275,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         mapView = findViewById(R.id.mapView);
         // MapView needs the activity's lifecycle calls, starting with onCreate here and continuing
-        // in onStart, onResume, onPause, onLowMemory and onDestroy.
+        // in onStart, onResume, onPause, onStop, onLowMemory and onDestroy.
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
 
@@ -515,6 +515,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     @SuppressWarnings({"MissingPermission"})
     private void initLocationEngine() {
+        // Opening the maps tab again makes a new engine, so the previous one stops first.
+        if (locationEngine != null) {
+            locationEngine.removeLocationUpdates(callback);
+        }
         locationEngine = LocationEngineProvider.getBestLocationEngine(this);
 
         // Updates are requested every 1000 ms at high accuracy and may be batched for up to 5000
@@ -833,29 +837,31 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // Later taps collect at the camera centre, as POI or PA depending on the status.
                 if (btnMidState == false) {
                     // First tap: show the layers for the collector type and open the maps tab
-                    if (userData.getCollectorStatus().equals("poi") || userData.getCollectorStatus().equals("POI") || userData.getCollectorStatus().equals("Places Collector")) {
-                        if (style.getLayer(symbolLayerPoi.getId()) == null) {
-                            style.addLayer(symbolLayerPoi);
+                    if (style != null) {
+                        if (userData.getCollectorStatus().equals("poi") || userData.getCollectorStatus().equals("POI") || userData.getCollectorStatus().equals("Places Collector")) {
+                            if (style.getLayer(symbolLayerPoi.getId()) == null) {
+                                style.addLayer(symbolLayerPoi);
+                            }
+                            if (style.getLayer(symbolLayerPa.getId()) != null) {
+                                style.removeLayer(symbolLayerPa);
+                            }
+                        } else if (userData.getCollectorStatus().equals("pa") || userData.getCollectorStatus().equals("PA") || userData.getCollectorStatus().equals("House Number Collector")) {
+                            if (style.getLayer(symbolLayerPa.getId()) == null) {
+                                style.addLayer(symbolLayerPa);
+                            }
+                            if (style.getLayer(symbolLayerPoi.getId()) != null) {
+                                style.removeLayer(symbolLayerPoi);
+                            }
+                        } else {
+                            if (style.getLayer(symbolLayerPoi.getId()) == null) {
+                                style.addLayer(symbolLayerPoi);
+                            }
+                            if (style.getLayer(symbolLayerPa.getId()) == null) {
+                                style.addLayer(symbolLayerPa);
+                            }
                         }
-                        if (style.getLayer(symbolLayerPa.getId()) != null) {
-                            style.removeLayer(symbolLayerPa);
-                        }
-                    } else if (userData.getCollectorStatus().equals("pa") || userData.getCollectorStatus().equals("PA") || userData.getCollectorStatus().equals("House Number Collector")) {
-                        if (style.getLayer(symbolLayerPa.getId()) == null) {
-                            style.addLayer(symbolLayerPa);
-                        }
-                        if (style.getLayer(symbolLayerPoi.getId()) != null) {
-                            style.removeLayer(symbolLayerPoi);
-                        }
-                    } else {
-                        if (style.getLayer(symbolLayerPoi.getId()) == null) {
-                            style.addLayer(symbolLayerPoi);
-                        }
-                        if (style.getLayer(symbolLayerPa.getId()) == null) {
-                            style.addLayer(symbolLayerPa);
-                        }
+                        symbolManager = new SymbolManager(mapView, mapboxMap, style);
                     }
-                    symbolManager = new SymbolManager(mapView, mapboxMap, style);
                     helper.midButtonAnim(btnMaps, true, userData, animationBtnMid);
 
                     BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_nav);
@@ -1101,9 +1107,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     ActivityCompat.requestPermissions(this, RUNTIME_PERMISSIONS, REQUEST_CODE_ASK_PERMISSIONS);
                 }
 
-                // This needs the style from onMapReady, so the maps tab expects the map to have
-                // finished loading.
-                enableLocationComponent(style);
+                // This needs the style from onMapReady. Until the style has loaded, its own
+                // callback enables the location component and adds the layers instead.
+                if (style != null) {
+                    enableLocationComponent(style);
+                }
 
                 btnMidState = true;
                 User u = new User();
@@ -1131,29 +1139,31 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     errorLayout.setVisibility(View.VISIBLE);
                 }
 
-                if (u.getCollectorStatus().equals("poi") || u.getCollectorStatus().equals("POI") || u.getCollectorStatus().equals("Places Collector")) {
-                    if (style.getLayer(symbolLayerPoi.getId()) == null) {
-                        style.addLayer(symbolLayerPoi);
+                if (style != null) {
+                    if (u.getCollectorStatus().equals("poi") || u.getCollectorStatus().equals("POI") || u.getCollectorStatus().equals("Places Collector")) {
+                        if (style.getLayer(symbolLayerPoi.getId()) == null) {
+                            style.addLayer(symbolLayerPoi);
+                        }
+                        if (style.getLayer(symbolLayerPa.getId()) != null) {
+                            style.removeLayer(symbolLayerPa);
+                        }
+                    } else if (u.getCollectorStatus().equals("pa") || u.getCollectorStatus().equals("PA") || u.getCollectorStatus().equals("House Number Collector")) {
+                        if (style.getLayer(symbolLayerPa.getId()) == null) {
+                            style.addLayer(symbolLayerPa);
+                        }
+                        if (style.getLayer(symbolLayerPoi.getId()) != null) {
+                            style.removeLayer(symbolLayerPoi);
+                        }
+                    } else {
+                        if (style.getLayer(symbolLayerPoi.getId()) == null) {
+                            style.addLayer(symbolLayerPoi);
+                        }
+                        if (style.getLayer(symbolLayerPa.getId()) == null) {
+                            style.addLayer(symbolLayerPa);
+                        }
                     }
-                    if (style.getLayer(symbolLayerPa.getId()) != null) {
-                        style.removeLayer(symbolLayerPa);
-                    }
-                } else if (u.getCollectorStatus().equals("pa") || u.getCollectorStatus().equals("PA") || u.getCollectorStatus().equals("House Number Collector")) {
-                    if (style.getLayer(symbolLayerPa.getId()) == null) {
-                        style.addLayer(symbolLayerPa);
-                    }
-                    if (style.getLayer(symbolLayerPoi.getId()) != null) {
-                        style.removeLayer(symbolLayerPoi);
-                    }
-                } else {
-                    if (style.getLayer(symbolLayerPoi.getId()) == null) {
-                        style.addLayer(symbolLayerPoi);
-                    }
-                    if (style.getLayer(symbolLayerPa.getId()) == null) {
-                        style.addLayer(symbolLayerPa);
-                    }
+                    symbolManager = new SymbolManager(mapView, mapboxMap, style);
                 }
-                symbolManager = new SymbolManager(mapView, mapboxMap, style);
                 break;
             case R.id.navigation_home:
                 // Annotations are cleared whenever the user leaves for a non-map tab.
@@ -1340,6 +1350,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     if (userData.getCollectorStatus().equals("poi and pa") || userData.getCollectorStatus().equals("POI & PA") || userData.getCollectorStatus().equals("General Collector")) {
                         btnAddPoi.setVisibility(View.VISIBLE);
                         btnAddPa.setVisibility(View.VISIBLE);
+
+                        btnMaps.setImageResource(R.drawable.ic_maps);
                     } else {
                         btnMaps.setImageResource(R.drawable.ic_maps_places);
                     }
@@ -1408,9 +1420,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                 try {
                     URL url = new URL(realUrl);
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-
-                    urlConnection = (HttpsURLConnection) url.openConnection();
+                    HttpURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
                     urlConnection.setDoOutput(true);
                     urlConnection.setRequestMethod("PUT");
                     urlConnection.setRequestProperty("Content-Type", "image/jpeg");
@@ -1421,8 +1431,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     // the server.
                     image.compress(Bitmap.CompressFormat.JPEG, 50, os);
                     os.flush();
+                    os.close();
 
                     int responseCode = urlConnection.getResponseCode();
+                    urlConnection.disconnect();
                     // Every status code below 205 counts as a successful upload, for example 200,
                     // 201 or 204. Anything else, including redirects, goes to showPaPoi.
                     if (responseCode < 205) {
@@ -1746,6 +1758,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        if (mapView != null) {
+            mapView.onStop();
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -1763,6 +1783,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onDestroy();
 
         mapView.onDestroy();
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+        if (locationEngine != null) {
+            locationEngine.removeLocationUpdates(callback);
+        }
     }
 
     @Override
