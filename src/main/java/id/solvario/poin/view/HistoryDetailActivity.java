@@ -133,4 +133,13 @@ public class HistoryDetailActivity extends AppCompatActivity {
             Picasso.get().load(photo).into(imgPhoto);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The receiver exists only when an item arrived and registered it in onCreate.
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+    }
 }

@@ -59,9 +59,10 @@ public class HomeDetailActivity extends AppCompatActivity {
 
         txtName.setText(user.getFullName());
 
-        // Ordinal suffix from the last digit, with 11, 12 and 13 forced to "th". For example, 1
-        // becomes "1 st", 12 becomes "12 th", 22 becomes "22 nd", and 13 becomes "13 th".
-        if (Integer.parseInt(user.getRank()) == 11 || Integer.parseInt(user.getRank()) == 12 || Integer.parseInt(user.getRank()) == 13) {
+        // Ordinal suffix from the last digit, with ranks ending in 11, 12 and 13 forced to "th".
+        // For example, 1 becomes "1 st", 12 becomes "12 th", 22 becomes "22 nd", and 113 becomes
+        // "113 th".
+        if (Integer.parseInt(user.getRank()) % 100 == 11 || Integer.parseInt(user.getRank()) % 100 == 12 || Integer.parseInt(user.getRank()) % 100 == 13) {
             txtRank.setText(user.getRank() + " th");
         } else if (Integer.parseInt(user.getRank()) % 10 == 1) {
             txtRank.setText(user.getRank() + " st");

@@ -355,7 +355,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private static boolean isEmailValid(String email) {
-        final String EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        final String EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         Pattern pattern = Pattern.compile(EMAIL_PATTERN, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();
@@ -557,11 +557,11 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onDialogDateSet(String tag, int year, int month, int dayOfMonth) {
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(Locale.US);
         // Calendar.set takes a zero-based month, so year 1995, month 3, day 7 is written as
-        // "1995-04-07". The default locale may render the digits in a non-Latin script.
+        // "1995-04-07". Locale.US keeps the Gregorian year and Latin digits the server parses.
         calendar.set(year, month, dayOfMonth);
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         edtBirthDate.setText(dateFormat.format(calendar.getTime()));
     }
 
