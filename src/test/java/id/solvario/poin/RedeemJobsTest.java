@@ -151,7 +151,7 @@ public class RedeemJobsTest {
         assertEquals("12.0 MYR", text(detail, R.id.edit_text_money_redeem));
         assertNull(points.getError());
         String[][] cases = {{"3990", "Must be 4000 Points or above"}, {"4005", "Must be a multiple of 10"},
-                {"4510", "Must be below your redeem points"}};
+                {"4510", "Must be below your redeem points"}, {"10000000000", "Must be below your redeem points"}};
         type(detail, R.id.edit_text_bank_name, "Maybank");
         type(detail, R.id.edit_text_bank_account_name, "Lim Wei Ming");
         type(detail, R.id.edit_text_bank_account_number, "1122334455");
@@ -237,6 +237,15 @@ public class RedeemJobsTest {
         waitFor(() -> rows(history, R.id.recyclerView) == 1);
         assertEquals("Cancelled", backend.redeems.get(0).get("status").getAsString());
         assertEquals(4600, backend.user(EMAIL).get("points").getAsInt());
+    }
+
+    @Test
+    public void historyOpenedWithoutListRefreshesFromServer() {
+        logIn(EMAIL, PASSWORD);
+        RedeemHistoryActivity history = Robolectric.buildActivity(RedeemHistoryActivity.class).setup().get();
+        history.findViewById(R.id.btn_refresh).performClick();
+        waitFor(() -> rows(history, R.id.recyclerView) == 1);
+        assertTrue(allText(row(history.findViewById(R.id.recyclerView), 0)).contains("2,000"));
     }
 
     @Test
