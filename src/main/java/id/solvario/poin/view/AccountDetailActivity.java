@@ -763,11 +763,13 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Clears the stored user data before opening the login screen.
+     * Clears the stored user data before opening the login screen as a new task, so back does not
+     * return to the signed-out screens.
      */
     private void logOut() {
         userData.clearData();
         Intent intent = new Intent(AccountDetailActivity.this, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 

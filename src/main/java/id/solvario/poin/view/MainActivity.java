@@ -116,6 +116,7 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -636,7 +637,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                     // "#.######" keeps at most six decimals and drops trailing zeros, for example
                     // 107.6278941 becomes "107.627894" and -6.9 stays "-6.9".
-                    DecimalFormat df = new DecimalFormat("#.######");
+                    DecimalFormat df = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
 
                     Intent mServiceIntent = new Intent(MainActivity.this, GeoCodeUpdateCityService.class);
                     mServiceIntent.putExtra(GeoCodeUpdateCityService.EXTRA_LATITUDE, latitude);
@@ -1440,7 +1441,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     if (responseCode < 205) {
                         // Same format as elsewhere: up to six decimals, so 107.6278941 becomes
                         // "107.627894".
-                        final DecimalFormat df = new DecimalFormat("#.######");
+                        final DecimalFormat df = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
 
                         if (!imageUrl.equals(checkImageUrl)) {
                             // The arguments are in longitude-then-latitude order to match
@@ -1516,8 +1517,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             try {
                 Geocoder geocoder = new Geocoder(this, Locale.getDefault());
 
-                // DecimalFormat follows the default locale, so some locales produce "-6,908129".
-                // Commas are turned into dots before parseDouble, giving -6.908129.
+                // The callers format with a decimal dot; a comma such as "-6,908129" would still
+                // be turned into a dot before parseDouble, giving -6.908129.
                 String latDot = lat.replaceAll(",", ".");
                 String lngDot = lng.replaceAll(",", ".");
 
