@@ -16,6 +16,7 @@ import id.solvario.poin.view.HistoryDetailActivity;
 import id.solvario.poin.view.MainActivity;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,21 +71,27 @@ public class BackgroundJobsTest {
         assertEquals("Kota Bandung", city());
     }
 
-    // The detail screen's GeocodeIntentService broadcasts the address line; ResponseReceiver toasts it.
+    // The detail screen's GeocodeIntentService broadcasts the address line, to this app only; ResponseReceiver toasts it.
     @Test
     public void addressBroadcastToReceiver() {
         FixedGeocoder.next = Arrays.asList(address("Jalan Braga No. 2", "Kota Bandung", "Sumur Bandung"));
         openDetail("-6.8996", "107.6203");
         runStartedService(GeocodeIntentService.class);
         assertEquals("Jalan Braga No. 2", ShadowToast.getTextOfLatestToast());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(app.getPackageName(), sent.get(sent.size() - 1).getPackage());
     }
 
-    // With no address from the geocoder the stored city stays.
+    // With no address from the geocoder, or one without a sub-admin area, the stored city stays.
     @Test
     public void noAddressKeepsCity() {
         TestSupport.openMain(logIn(EMAIL, PASSWORD));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent started = shadowOf(app).peekNextStartedService();
         runStartedService(GeoCodeUpdateCityService.class);
+        assertEquals("Bandung", city());
+        FixedGeocoder.next = Arrays.asList(address("Jalan Dago No. 1", null, "Coblong"));
+        Robolectric.buildIntentService(GeoCodeUpdateCityService.class, started).create().handleIntent();
         assertEquals("Bandung", city());
     }
 }

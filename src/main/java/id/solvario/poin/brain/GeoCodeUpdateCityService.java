@@ -59,7 +59,11 @@ public class GeoCodeUpdateCityService extends IntentService {
                     // The value ends at the next comma. For example, "sub-admin=Kota
                     // A,locality=..." gives "Kota A".
                     address = str.split(String.valueOf(','))[0];
-                    user.setCity(address);
+                    // An unset sub-admin area reads "sub-admin=null" in that text, so the stored
+                    // city is kept then.
+                    if (addressList.get(0).getSubAdminArea() != null) {
+                        user.setCity(address);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -61,7 +61,9 @@ public class GeocodeIntentService extends IntentService {
 
             Intent local = new Intent();
             // Receivers must register for this action with CATEGORY_DEFAULT to get the result.
+            // Only this app's own receivers get it, since the address is the user's.
             local.setAction("com.mamlambo.intent.action.MESSAGE_PROCESSED");
+            local.setPackage(getPackageName());
             local.addCategory(Intent.CATEGORY_DEFAULT);
             local.putExtra(PARAM_OUT_MSG, address);
             sendBroadcast(local);
