@@ -117,6 +117,35 @@ public class AchieveTabJobsTest {
         assertEquals("Poin Explorer", popupTitle(explorer));
     }
 
+    // Scrolling the full leaderboard hands top-three cards to lower rows: only the top three show the border.
+    @Test
+    public void onlyTopThreeLeaderboardCardsKeepTheBorderWhenScrolled() {
+        BackendServer backend = TestSupport.backend();
+        for (int i = 0; i < 10; i++) {
+            JsonObject extra = backend.user("budi@example.com").deepCopy();
+            extra.addProperty("email", "low" + i + "@example.com");
+            extra.addProperty("score", 100 + i);
+            backend.users.add(extra);
+        }
+        MainActivity main = TestSupport.openMain(TestSupport.logIn(EMAIL, PASSWORD));
+        View tab = open(main, R.id.navigation_achieve);
+        waitFor(() -> tab.findViewById(R.id.line_leaderboard).getVisibility() == View.VISIBLE);
+        tab.findViewById(R.id.btn_detail_leaderboard).performClick();
+        HomeDetailActivity board = Robolectric.buildActivity(HomeDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView list = board.findViewById(R.id.recyclerViewLeaderboard);
+        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 2000, 200);
+        for (int step = 0; step < 40; step++) {
+            list.scrollBy(0, 50);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                assertEquals(text(row, R.id.txt_ranking_leader_board), list.getChildAdapterPosition(row) < 3,
+                        row.getBackground() instanceof android.graphics.drawable.GradientDrawable);
+            }
+        }
+    }
+
     /** Taps a bottom navigation item and returns the new tab's view. */
     private static View open(MainActivity main, int item) {
         ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(item);

@@ -5,6 +5,7 @@ import static id.solvario.poin.TestSupport.PASSWORD;
 import static id.solvario.poin.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -118,6 +119,40 @@ public class HistoryTabJobsTest {
             if (row.findViewById(R.id.btn_delete_pa).getVisibility() == View.VISIBLE) deletable.add(text(row, R.id.txt_feeds_title));
         }
         assertEquals(List.of("22", "20", "12"), deletable);
+    }
+
+    // A delete tapped before an earlier delete's answer still takes its own row; a tap on a removed row does nothing.
+    @Test
+    public void quickDeletesRemoveTheirOwnRowsAndARemovedRowIgnoresTaps() {
+        BackendServer backend = TestSupport.backend();
+        MainActivity main = TestSupport.openMain(TestSupport.logIn(EMAIL, PASSWORD));
+        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.navigation_history);
+        View tab = tab(main);
+        rows(tab, 7);
+        click(tab, R.id.btn_all_data, 15);
+        List<View> rows = click(tab, R.id.btn_pa, 7);
+        List<String> left = new ArrayList<>();
+        for (View row : rows) left.add(text(row, R.id.txt_feeds_title));
+        View first = rows.get(left.indexOf("22"));
+        first.findViewById(R.id.btn_delete_pa).performClick();
+        yes();
+        rows.get(left.indexOf("20")).findViewById(R.id.btn_delete_pa).performClick();
+        android.app.Dialog asked = ShadowDialog.getLatestDialog();
+        waitFor(() -> list(tab).getAdapter().getItemCount() == 6);
+        // The removed row, still leaving the list, ignores a tap on its delete button.
+        first.findViewById(R.id.btn_delete_pa).performClick();
+        assertSame(asked, ShadowDialog.getLatestDialog());
+        yes();
+        waitFor(() -> list(tab).getAdapter().getItemCount() == 5);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        left.removeAll(List.of("22", "20"));
+        List<String> shown = new ArrayList<>();
+        for (View row : rows(tab, 5)) shown.add(text(row, R.id.txt_feeds_title));
+        assertEquals(left, shown);
+    }
+
+    private static void yes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test

@@ -71,11 +71,13 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.FeedsViewHol
         }
 
         void bind(FeedsItem feedsItem) {
-            // A null image leaves imgFeeds visibility as it was, which on a recycled row may still
-            // be visible.
+            // A null image hides imgFeeds, which on a recycled row may still show an earlier
+            // post's picture.
             if(feedsItem.getImage() != null){
                 imgFeeds.setVisibility(View.VISIBLE);
                 Picasso.get().load(feedsItem.getImage()).into(imgFeeds);
+            } else {
+                imgFeeds.setVisibility(View.GONE);
             }
             // Once real data is bound, the shimmer image is hidden and the text backgrounds are
             // cleared to transparent.

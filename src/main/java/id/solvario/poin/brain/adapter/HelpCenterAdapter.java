@@ -71,6 +71,8 @@ public class HelpCenterAdapter extends RecyclerView.Adapter<HelpCenterAdapter.He
             imgAvatar = itemView.findViewById(R.id.imageNearest3);
             cardView = itemView.findViewById(R.id.card_nearby);
             imgBadges = itemView.findViewById(R.id.img_badges_big);
+            imgHelpCenter = itemView.findViewById(R.id.img_help_center);
+            imgHelpCenter2 = itemView.findViewById(R.id.img_help_center2);
         }
 
         void bind(HelpCenterItem helpCenter) {

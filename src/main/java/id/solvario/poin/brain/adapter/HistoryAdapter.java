@@ -64,8 +64,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     }
 
     /**
-     * An index outside the list is logged and ignored instead of thrown. This can happen when a
-     * delete response arrives after the list has changed.
+     * An index outside the list is logged and ignored instead of thrown.
      */
     public void removeItem(int index) {
         try {
@@ -78,11 +77,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     }
 
     /**
-     * The RecyclerView is not notified, so rows on screen stay until the next notify call such as
-     * setData.
+     * The RecyclerView is notified at once, so no row on screen outlives the data behind it.
      */
     public void clearData() {
         mData.clear();
+        notifyDataSetChanged();
     }
 
     @NonNull
@@ -101,6 +100,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A row that is being removed or refreshed has no position and opens nothing.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // Only these nine fields are copied into the item passed to the detail screen.
                 HistoryItem historyOption = new HistoryItem();
                 historyOption.setName(mData.get(holder.getAdapterPosition()).getName());
@@ -129,8 +130,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 btnDeleteGlobal.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The position is read at tap time and then fixed for the server call that
-                        // follows.
+                        // The position is read at tap time. A row that is being removed or
+                        // refreshed has none, so its tap does nothing.
+                        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         showAlertDialog(holder.itemView.getContext(), holder.getAdapterPosition(), mData.get(holder.getAdapterPosition()).getId());
                     }
                 });
@@ -269,16 +271,21 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.DELETE, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    // On success, the row at the position captured when the dialog was confirmed
-                    // is removed.
-                    removeItem(position);
+                    // On success, the row with the deleted id is removed wherever it stands now,
+                    // since other deletes or a reload may have moved it from the confirmed position.
+                    for (int i = 0; i < mData.size(); i++) {
+                        if (id_post.equals(mData.get(i).getId())) {
+                            removeItem(i);
+                            break;
+                        }
+                    }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
                         // networkResponse is null when no HTTP response arrived. The outer catch
-                        // absorbs the exception this raises.
+                        // takes the exception this raises and shows the connection warning.
                         if (error.networkResponse.data != null) {
                             try {
                                 String body = new String(error.networkResponse.data, "UTF-8");
@@ -289,6 +296,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "Unable to connect. \nPlease check your internet", Toast.LENGTH_SHORT).show();
                     }
                 }
             }) {

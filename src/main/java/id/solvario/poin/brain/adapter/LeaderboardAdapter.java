@@ -1,5 +1,6 @@
 package id.solvario.poin.brain.adapter;
 
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,6 +52,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
 
     public void clearData(){
         mData.clear();
+        notifyDataSetChanged();
     }
 
     @NonNull
@@ -66,11 +68,15 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
 
         // Only positions 0 to 2 get the border. The cast needs card_border to inflate as a
         // GradientDrawable. The stroke width 5 is in pixels, and points must parse as an int here.
+        // Other positions get the card's own background back, as the holder may have shown a top
+        // row before.
         if (position<3){
             globalConstraint.setBackground(ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.card_border));
             ((GradientDrawable)globalConstraint.getBackground()).setStroke(5
                     , new SetColorBadges().setColor(Integer.parseInt(mData.get(holder.getAdapterPosition()).getPoints()))
             );
+        } else {
+            globalConstraint.setBackground(holder.cardBackground);
         }
     }
 
@@ -85,6 +91,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
         ImageView imgHead, imgHairA, imgHairB, imgFace;
         TextView textName, textPoints, textRanking;
         CardView constraintLayout;
+        Drawable cardBackground;
 
         LeaderboardViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -100,6 +107,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
             imgFace = itemView.findViewById(R.id.img_avatar_face);
 
             constraintLayout = itemView.findViewById(R.id.constraint_history_item);
+            cardBackground = constraintLayout.getBackground();
             globalConstraint = constraintLayout;
         }
 

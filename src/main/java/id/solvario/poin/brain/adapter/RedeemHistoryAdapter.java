@@ -92,6 +92,7 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter<RedeemHistoryAdap
 
     public void clearData() {
         mData.clear();
+        notifyDataSetChanged();
     }
 
     @NonNull
@@ -118,7 +119,9 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter<RedeemHistoryAdap
                     @Override
                     public void onClick(View v) {
                         // Position and id are read at tap time, not bind time, so rows shifted by
-                        // an earlier removal still cancel their own request.
+                        // an earlier removal still cancel their own request. A row that is being
+                        // removed or refreshed has no position, so its tap does nothing.
+                        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         showAlertDialog(
                                 holder.itemView.getContext(),
                                 holder.getAdapterPosition(),
@@ -229,10 +232,16 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter<RedeemHistoryAdap
                             final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(REQUEST_TYPE, URL, object, new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
-                                    // Removes the row at the position captured when the button was
-                                    // tapped. It then fetches the user again to update the shown
-                                    // balance, and only the score callback does anything.
-                                    removeItem(position);
+                                    // Removes the row with the cancelled id wherever it stands now,
+                                    // since another cancel or a reload may have moved it from the
+                                    // tapped position. It then fetches the user again to update the
+                                    // shown balance, and only the score callback does anything.
+                                    for (int i = 0; i < mData.size(); i++) {
+                                        if (requestId.equals(mData.get(i).getId())) {
+                                            removeItem(i);
+                                            break;
+                                        }
+                                    }
                                     User user = new User();
                                     user.init(context);
                                     new Helper(requestQueue).getMe(context, user.getToken(), new GetMeAsyncResponse() {
@@ -283,7 +292,8 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter<RedeemHistoryAdap
                                     try {
                                         // networkResponse is null when no response arrived, e.g.
                                         // on a timeout. The resulting NullPointerException is
-                                        // caught by the general catch below, so no toast is shown.
+                                        // caught by the general catch below, which shows the
+                                        // connection warning.
                                         if (error.networkResponse.data != null) {
                                             String responseBody = new String(error.networkResponse.data, "UTF-8");
                                             Toast.makeText(context, responseBody, Toast.LENGTH_SHORT).show();
@@ -292,6 +302,7 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter<RedeemHistoryAdap
                                         ex.printStackTrace();
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        Toast.makeText(context, "Unable to connect. \nPlease check your internet", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }) {
