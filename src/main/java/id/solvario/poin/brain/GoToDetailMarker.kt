@@ -99,7 +99,10 @@ class GoToDetailMarker(private val context: Context, private val markerId: Strin
 
                         }
                     } catch (e: Exception) {
+                        // With no response (timeout, no connection) networkResponse is null and
+                        // the connection warning shows.
                         e.printStackTrace()
+                        Toast.makeText(context, "Unable to connect. \nPlease check your internet", Toast.LENGTH_SHORT).show()
                     }
                 }) {
             @Throws(AuthFailureError::class)
