@@ -1140,31 +1140,33 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     errorLayout.setVisibility(View.VISIBLE);
                 }
 
-                if (style != null) {
-                    if (u.getCollectorStatus().equals("poi") || u.getCollectorStatus().equals("POI") || u.getCollectorStatus().equals("Places Collector")) {
-                        if (style.getLayer(symbolLayerPoi.getId()) == null) {
-                            style.addLayer(symbolLayerPoi);
-                        }
-                        if (style.getLayer(symbolLayerPa.getId()) != null) {
-                            style.removeLayer(symbolLayerPa);
-                        }
-                    } else if (u.getCollectorStatus().equals("pa") || u.getCollectorStatus().equals("PA") || u.getCollectorStatus().equals("House Number Collector")) {
-                        if (style.getLayer(symbolLayerPa.getId()) == null) {
-                            style.addLayer(symbolLayerPa);
-                        }
-                        if (style.getLayer(symbolLayerPoi.getId()) != null) {
-                            style.removeLayer(symbolLayerPoi);
-                        }
-                    } else {
-                        if (style.getLayer(symbolLayerPoi.getId()) == null) {
-                            style.addLayer(symbolLayerPoi);
-                        }
-                        if (style.getLayer(symbolLayerPa.getId()) == null) {
-                            style.addLayer(symbolLayerPa);
-                        }
-                    }
-                    symbolManager = new SymbolManager(mapView, mapboxMap, style);
+                // Until the style has loaded, its own callback adds the layers.
+                if (style == null) {
+                    break;
                 }
+                if (u.getCollectorStatus().equals("poi") || u.getCollectorStatus().equals("POI") || u.getCollectorStatus().equals("Places Collector")) {
+                    if (style.getLayer(symbolLayerPoi.getId()) == null) {
+                        style.addLayer(symbolLayerPoi);
+                    }
+                    if (style.getLayer(symbolLayerPa.getId()) != null) {
+                        style.removeLayer(symbolLayerPa);
+                    }
+                } else if (u.getCollectorStatus().equals("pa") || u.getCollectorStatus().equals("PA") || u.getCollectorStatus().equals("House Number Collector")) {
+                    if (style.getLayer(symbolLayerPa.getId()) == null) {
+                        style.addLayer(symbolLayerPa);
+                    }
+                    if (style.getLayer(symbolLayerPoi.getId()) != null) {
+                        style.removeLayer(symbolLayerPoi);
+                    }
+                } else {
+                    if (style.getLayer(symbolLayerPoi.getId()) == null) {
+                        style.addLayer(symbolLayerPoi);
+                    }
+                    if (style.getLayer(symbolLayerPa.getId()) == null) {
+                        style.addLayer(symbolLayerPa);
+                    }
+                }
+                symbolManager = new SymbolManager(mapView, mapboxMap, style);
                 break;
             case R.id.navigation_home:
                 // Annotations are cleared whenever the user leaves for a non-map tab.
