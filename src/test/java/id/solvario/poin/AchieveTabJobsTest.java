@@ -157,17 +157,8 @@ public class AchieveTabJobsTest {
         tab.findViewById(R.id.btn_detail_leaderboard).performClick();
         HomeDetailActivity board = Robolectric.buildActivity(HomeDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView list = board.findViewById(R.id.recyclerViewLeaderboard);
-        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 2000, 200);
-        for (int step = 0; step < 40; step++) {
-            list.scrollBy(0, 50);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                assertEquals(text(row, R.id.txt_ranking_leader_board), list.getChildAdapterPosition(row) < 3,
-                        row.getBackground() instanceof android.graphics.drawable.GradientDrawable);
-            }
-        }
+        TestSupport.scrollRows(list, 200, 50, row -> assertEquals(text(row, R.id.txt_ranking_leader_board),
+                list.getChildAdapterPosition(row) < 3, row.getBackground() instanceof android.graphics.drawable.GradientDrawable));
     }
 
     /** Taps a bottom navigation item and returns the new tab's view. */

@@ -119,18 +119,11 @@ public class HomeTabJobsTest {
         for (int i = 1; i <= 5; i++) backend.feeds.add(feed("Older post " + i, "2024-04-0" + i + " 08:00"));
         View home = loaded(Robolectric.buildActivity(MainActivity.class, TestSupport.logIn(EMAIL, PASSWORD)).setup().get(), 2, 8);
         RecyclerView list = home.findViewById(R.id.recyclerView_feeds);
-        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 2000, 300);
-        for (int step = 0; step < 40; step++) {
-            list.scrollBy(0, 100);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                String title = text(row, R.id.txt_feeds_title);
-                assertEquals(title, title.equals("Double points weekend") ? View.VISIBLE : View.GONE,
-                        row.findViewById(R.id.img_feeds).getVisibility());
-            }
-        }
+        TestSupport.scrollRows(list, 300, 100, row -> {
+            String title = text(row, R.id.txt_feeds_title);
+            assertEquals(title, title.equals("Double points weekend") ? View.VISIBLE : View.GONE,
+                    row.findViewById(R.id.img_feeds).getVisibility());
+        });
     }
 
     /** Waits until the home tab shows its nearby and feeds lists (skeletons gone) and returns its view. */

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -48,6 +49,17 @@ public final class TestSupport {
         BackendServer backend = BackendServer.start();
         backend.reset();
         return backend;
+    }
+
+    /** Lays the list out in a short window and scrolls it step by step, so rows get recycled; each row on screen goes to the check. */
+    public static void scrollRows(RecyclerView list, int height, int step, Consumer<View> check) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 2000, height);
+        for (int s = 0; s < 40; s++) {
+            list.scrollBy(0, step);
+            for (int i = 0; i < list.getChildCount(); i++) check.accept(list.getChildAt(i));
+        }
     }
 
     /** Runs the main looper until the condition holds (Volley and Picasso deliver there). */
