@@ -1,5 +1,6 @@
 package id.solvario.poin;
 
+import static android.os.Looper.getMainLooper;
 import static id.solvario.poin.TestSupport.EMAIL;
 import static id.solvario.poin.TestSupport.PASSWORD;
 import static id.solvario.poin.TestSupport.waitFor;
@@ -19,8 +20,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.android.volley.RequestQueue;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
+import id.solvario.poin.brain.MySingleton;
 import id.solvario.poin.brain.adapter.FeedsAdapter;
 import id.solvario.poin.brain.adapter.NearestAdapter;
 import id.solvario.poin.view.MainActivity;
@@ -124,6 +127,29 @@ public class HomeTabJobsTest {
             assertEquals(title, title.equals("Double points weekend") ? View.VISIBLE : View.GONE,
                     row.findViewById(R.id.img_feeds).getVisibility());
         });
+    }
+
+    // On a slow network the user walks through the tabs before any reply arrives: the replies then reach no tab that is gone.
+    @Test
+    public void repliesThatArriveAfterTheirTabWasLeftDoNothing() {
+        TestSupport.backend();
+        android.content.Intent intent = TestSupport.logIn(EMAIL, PASSWORD);
+        RequestQueue queue = MySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        BottomNavigationView nav = main.findViewById(R.id.bottom_nav);
+        for (int tab : new int[] {R.id.navigation_achieve, R.id.navigation_history, R.id.navigation_account, R.id.navigation_maps}) {
+            nav.setSelectedItemId(tab);
+            shadowOf(getMainLooper()).idle();
+        }
+        queue.start();
+        int[] pending = new int[1];
+        waitFor(() -> {
+            pending[0] = 0;
+            queue.cancelAll(r -> !r.isCanceled() && ++pending[0] < 0);
+            return pending[0] == 0;
+        });
+        assertNull(TestSupport.latestToast());
     }
 
     /** Waits until the home tab shows its nearby and feeds lists (skeletons gone) and returns its view. */

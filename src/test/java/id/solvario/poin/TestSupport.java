@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import com.squareup.picasso.PicassoProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import id.solvario.poin.brain.MySingleton;
 import id.solvario.poin.brain.adapter.FeedsAdapter;
 import id.solvario.poin.view.LoginActivity;
 import id.solvario.poin.view.MainActivity;
@@ -29,6 +30,7 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +47,8 @@ public final class TestSupport {
     /** The backend replacement, running and freshly seeded; Picasso's provider started as a device would; no geocoder answers. */
     public static BackendServer backend() {
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // The request queue outlives a test: no late reply of an earlier test lands in this one.
+        MySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(r -> true);
         FixedGeocoder.reset();
         BackendServer backend = BackendServer.start();
         backend.reset();

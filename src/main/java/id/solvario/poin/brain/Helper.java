@@ -707,6 +707,7 @@ public class Helper {
 
     private void send(RequestQueue queue, int method, String url, JSONObject body, String token,
                       Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        // Tagged with this helper, so the screen that owns it can cancel its requests when it goes.
         queue.add(new JsonObjectRequest(method, url, body, listener, errorListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -715,7 +716,7 @@ public class Helper {
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
             }
-        });
+        }.setTag(this));
     }
 
     /**

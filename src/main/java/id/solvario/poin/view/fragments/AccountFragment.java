@@ -659,4 +659,11 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             }
         });
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Replies that arrive after the tab is left would find no context: drop them.
+        requestQueue.cancelAll(helper);
+    }
 }

@@ -345,4 +345,11 @@ public class AchieveFragment extends Fragment implements View.OnClickListener {
                 break;
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Replies that arrive after the tab is left would find no context: drop them.
+        requestQueue.cancelAll(helper);
+    }
 }

@@ -340,8 +340,7 @@ public class HomeFragment extends Fragment {
                 notificationManager.notify(NOTIFICATION_ID, notification);
             }
         } catch (Exception e) {
-            // Any failure is printed and dropped, including one from getContext() returning null
-            // after detach, so the feed update itself is unaffected.
+            // Any failure is printed and dropped, so the feed update itself is unaffected.
             e.printStackTrace();
         }
     }
@@ -350,4 +349,10 @@ public class HomeFragment extends Fragment {
         helper.calculateScoreLeader(imgBadgesBig, Integer.parseInt(point));
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Replies that arrive after the tab is left would find no context: drop them.
+        requestQueue.cancelAll(helper);
+    }
 }
