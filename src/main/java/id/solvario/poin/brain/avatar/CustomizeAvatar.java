@@ -42,20 +42,20 @@ public class CustomizeAvatar {
 
         userData.init(activity);
 
-        imgHead = (ImageView) activity.findViewById(R.id.img_avatar_head);
-        imgHairA = (ImageView) activity.findViewById(R.id.img_avatar_hair_a);
-        imgHairB = (ImageView) activity.findViewById(R.id.img_avatar_hair_b);
-        imgFace = (ImageView) activity.findViewById(R.id.img_avatar_face);
+        imgHead = activity.findViewById(R.id.img_avatar_head);
+        imgHairA = activity.findViewById(R.id.img_avatar_hair_a);
+        imgHairB = activity.findViewById(R.id.img_avatar_hair_b);
+        imgFace = activity.findViewById(R.id.img_avatar_face);
 
-        txtHairName = (TextView) activity.findViewById(R.id.text_avatar_hair_name);
-        txtFaceName = (TextView) activity.findViewById(R.id.text_avatar_face_name);
+        txtHairName = activity.findViewById(R.id.text_avatar_hair_name);
+        txtFaceName = activity.findViewById(R.id.text_avatar_face_name);
 
-        btnLeftHair = (ImageButton) activity.findViewById(R.id.btn_left_hair);
-        btnRightHair = (ImageButton) activity.findViewById(R.id.btn_right_hair);
-        btnLeftFace = (ImageButton) activity.findViewById(R.id.btn_left_face);
-        btnRightFace = (ImageButton) activity.findViewById(R.id.btn_right_face);
+        btnLeftHair = activity.findViewById(R.id.btn_left_hair);
+        btnRightHair = activity.findViewById(R.id.btn_right_hair);
+        btnLeftFace = activity.findViewById(R.id.btn_left_face);
+        btnRightFace = activity.findViewById(R.id.btn_right_face);
 
-        btnColorHair1 = (ImageButton) activity.findViewById(R.id.btn_color_hair1);
+        btnColorHair1 = activity.findViewById(R.id.btn_color_hair1);
 
         btnColorHair1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,7 +72,7 @@ public class CustomizeAvatar {
             }
         });
 
-        btnColorHair2 = (ImageButton) activity.findViewById(R.id.btn_color_hair2);
+        btnColorHair2 = activity.findViewById(R.id.btn_color_hair2);
 
         btnColorHair2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,7 +87,7 @@ public class CustomizeAvatar {
             }
         });
 
-        btnColorHair3 = (ImageButton) activity.findViewById(R.id.btn_color_hair3);
+        btnColorHair3 = activity.findViewById(R.id.btn_color_hair3);
 
         btnColorHair3.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,7 +102,7 @@ public class CustomizeAvatar {
             }
         });
 
-        btnColorHair4 = (ImageButton) activity.findViewById(R.id.btn_color_hair4);
+        btnColorHair4 = activity.findViewById(R.id.btn_color_hair4);
 
         btnColorHair4.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,7 +117,7 @@ public class CustomizeAvatar {
             }
         });
 
-        btnColorHair5 = (ImageButton) activity.findViewById(R.id.btn_color_hair5);
+        btnColorHair5 = activity.findViewById(R.id.btn_color_hair5);
 
         btnColorHair5.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,7 +132,7 @@ public class CustomizeAvatar {
             }
         });
 
-        btnColorHair6 = (ImageButton) activity.findViewById(R.id.btn_color_hair6);
+        btnColorHair6 = activity.findViewById(R.id.btn_color_hair6);
 
         btnColorHair6.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,7 +147,7 @@ public class CustomizeAvatar {
             }
         });
 
-        btnColorSkin1 = (ImageButton) activity.findViewById(R.id.btn_color_skin1);
+        btnColorSkin1 = activity.findViewById(R.id.btn_color_skin1);
 
         btnColorSkin1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,7 +164,7 @@ public class CustomizeAvatar {
             }
         });
 
-        btnColorSkin2 = (ImageButton) activity.findViewById(R.id.btn_color_skin2);
+        btnColorSkin2 = activity.findViewById(R.id.btn_color_skin2);
 
         btnColorSkin2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -179,7 +179,7 @@ public class CustomizeAvatar {
             }
         });
 
-        btnColorSkin3 = (ImageButton) activity.findViewById(R.id.btn_color_skin3);
+        btnColorSkin3 = activity.findViewById(R.id.btn_color_skin3);
 
         btnColorSkin3.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -194,7 +194,7 @@ public class CustomizeAvatar {
             }
         });
 
-        btnColorSkin4 = (ImageButton) activity.findViewById(R.id.btn_color_skin4);
+        btnColorSkin4 = activity.findViewById(R.id.btn_color_skin4);
 
         btnColorSkin4.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -209,7 +209,7 @@ public class CustomizeAvatar {
             }
         });
 
-        btnColorSkin5 = (ImageButton) activity.findViewById(R.id.btn_color_skin5);
+        btnColorSkin5 = activity.findViewById(R.id.btn_color_skin5);
 
         btnColorSkin5.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -224,7 +224,7 @@ public class CustomizeAvatar {
             }
         });
 
-        btnColorSkin6 = (ImageButton) activity.findViewById(R.id.btn_color_skin6);
+        btnColorSkin6 = activity.findViewById(R.id.btn_color_skin6);
 
         btnColorSkin6.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,10 +45,10 @@ public class SetAvatar {
         User user = new User();
         user.init(activity);
 
-        imgHead = (ImageView) root.findViewById(R.id.img_avatar_head);
-        imgHairA = (ImageView) root.findViewById(R.id.img_avatar_hair_a);
-        imgHairB = (ImageView) root.findViewById(R.id.img_avatar_hair_b);
-        imgFace = (ImageView) root.findViewById(R.id.img_avatar_face);
+        imgHead = root.findViewById(R.id.img_avatar_head);
+        imgHairA = root.findViewById(R.id.img_avatar_hair_a);
+        imgHairB = root.findViewById(R.id.img_avatar_hair_b);
+        imgFace = root.findViewById(R.id.img_avatar_face);
 
         int hairStyle = user.getHairStyle();
         int hairColor = user.getHairColor();

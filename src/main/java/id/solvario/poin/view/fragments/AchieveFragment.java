@@ -70,33 +70,33 @@ public class AchieveFragment extends Fragment implements View.OnClickListener {
         userData = new User();
         userData.init(getContext());
 
-        btnLeaderboardDetail = (Button) view.findViewById(R.id.btn_detail_leaderboard);
+        btnLeaderboardDetail = view.findViewById(R.id.btn_detail_leaderboard);
         btnLeaderboardDetail.setOnClickListener(this);
-        imgLineLeaderboard = (ImageView) view.findViewById(R.id.line_leaderboard);
-        imgBadgesTop1 = (ImageView) view.findViewById(R.id.img_badges_1st);
-        imgBadgesTop2 = (ImageView) view.findViewById(R.id.img_badges_2nd);
-        imgBadgesTop3 = (ImageView) view.findViewById(R.id.img_badges_3rd);
-        txtNameTop1 = (TextView) view.findViewById(R.id.txt_name_1st);
-        txtNameTop2 = (TextView) view.findViewById(R.id.txt_name_2nd);
-        txtNameTop3 = (TextView) view.findViewById(R.id.txt_name_3rd);
-        txtScoreTop1 = (TextView) view.findViewById(R.id.txt_points_1st);
-        txtScoreTop2 = (TextView) view.findViewById(R.id.txt_points_2nd);
-        txtScoreTop3 = (TextView) view.findViewById(R.id.txt_points_3rd);
-        txtName = (TextView) view.findViewById(R.id.text_name);
-        txtRank = (TextView) view.findViewById(R.id.text_rank);
+        imgLineLeaderboard = view.findViewById(R.id.line_leaderboard);
+        imgBadgesTop1 = view.findViewById(R.id.img_badges_1st);
+        imgBadgesTop2 = view.findViewById(R.id.img_badges_2nd);
+        imgBadgesTop3 = view.findViewById(R.id.img_badges_3rd);
+        txtNameTop1 = view.findViewById(R.id.txt_name_1st);
+        txtNameTop2 = view.findViewById(R.id.txt_name_2nd);
+        txtNameTop3 = view.findViewById(R.id.txt_name_3rd);
+        txtScoreTop1 = view.findViewById(R.id.txt_points_1st);
+        txtScoreTop2 = view.findViewById(R.id.txt_points_2nd);
+        txtScoreTop3 = view.findViewById(R.id.txt_points_3rd);
+        txtName = view.findViewById(R.id.text_name);
+        txtRank = view.findViewById(R.id.text_rank);
 
-        txtTotCollected = (TextView) view.findViewById(R.id.txt_profile_collected);
-        txtTotValidated = (TextView) view.findViewById(R.id.txt_profile_validated);
-        txtTotCollectedPa = (TextView) view.findViewById(R.id.txt_profile_pa_collected);
-        txtTotValidatedPa = (TextView) view.findViewById(R.id.txt_profile_pa_validated);
+        txtTotCollected = view.findViewById(R.id.txt_profile_collected);
+        txtTotValidated = view.findViewById(R.id.txt_profile_validated);
+        txtTotCollectedPa = view.findViewById(R.id.txt_profile_pa_collected);
+        txtTotValidatedPa = view.findViewById(R.id.txt_profile_pa_validated);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_badges);
-        imgBadgesBig = (ImageView) view.findViewById(R.id.img_badges_big);
+        progressBar = view.findViewById(R.id.progress_badges);
+        imgBadgesBig = view.findViewById(R.id.img_badges_big);
         imgBadgesBig.setOnClickListener(this);
-        imgBg = (ImageView) view.findViewById(R.id.img_bg);
-        txtScore = (TextView) view.findViewById(R.id.text_score);
-        txtCurrentBadges = (TextView) view.findViewById(R.id.current_badges);
-        txtNextBadges = (TextView) view.findViewById(R.id.next_budges);
+        imgBg = view.findViewById(R.id.img_bg);
+        txtScore = view.findViewById(R.id.text_score);
+        txtCurrentBadges = view.findViewById(R.id.current_badges);
+        txtNextBadges = view.findViewById(R.id.next_budges);
 
         // Show the top-three names and scores cached by an earlier leaderboard load, so the podium
         // is not blank while the request runs. Empty cached values keep the layout's default text.
@@ -178,7 +178,7 @@ public class AchieveFragment extends Fragment implements View.OnClickListener {
         /*
         init recyclerview achievements
          */
-        recyclerViewAchievements = (RecyclerView) view.findViewById(R.id.recyclerView_achievements);
+        recyclerViewAchievements = view.findViewById(R.id.recyclerView_achievements);
 
         /*
         Name
@@ -235,20 +235,20 @@ public class AchieveFragment extends Fragment implements View.OnClickListener {
                 userData.setTop2Name(txtNameTop2.getText().toString());
                 userData.setTop3Name(txtNameTop3.getText().toString());
 
-                ImageView imgAvatarHead1st = (ImageView) view.findViewById(R.id.img_avatar_head_1st);
-                ImageView imgAvatarHairA1st = (ImageView) view.findViewById(R.id.img_avatar_hair_a_1st);
-                ImageView imgAvatarHairB1st = (ImageView) view.findViewById(R.id.img_avatar_hair_b_1st);
-                ImageView imgAvatarFace1st = (ImageView) view.findViewById(R.id.img_avatar_face_1st);
+                ImageView imgAvatarHead1st = view.findViewById(R.id.img_avatar_head_1st);
+                ImageView imgAvatarHairA1st = view.findViewById(R.id.img_avatar_hair_a_1st);
+                ImageView imgAvatarHairB1st = view.findViewById(R.id.img_avatar_hair_b_1st);
+                ImageView imgAvatarFace1st = view.findViewById(R.id.img_avatar_face_1st);
 
-                ImageView imgAvatarHead2nd = (ImageView) view.findViewById(R.id.img_avatar_head_2nd);
-                ImageView imgAvatarHairA2nd = (ImageView) view.findViewById(R.id.img_avatar_hair_a_2nd);
-                ImageView imgAvatarHairB2nd = (ImageView) view.findViewById(R.id.img_avatar_hair_b_2nd);
-                ImageView imgAvatarFace2nd = (ImageView) view.findViewById(R.id.img_avatar_face_2nd);
+                ImageView imgAvatarHead2nd = view.findViewById(R.id.img_avatar_head_2nd);
+                ImageView imgAvatarHairA2nd = view.findViewById(R.id.img_avatar_hair_a_2nd);
+                ImageView imgAvatarHairB2nd = view.findViewById(R.id.img_avatar_hair_b_2nd);
+                ImageView imgAvatarFace2nd = view.findViewById(R.id.img_avatar_face_2nd);
 
-                ImageView imgAvatarHead3rd = (ImageView) view.findViewById(R.id.img_avatar_head_3rd);
-                ImageView imgAvatarHairA3rd = (ImageView) view.findViewById(R.id.img_avatar_hair_a_3rd);
-                ImageView imgAvatarHairB3rd = (ImageView) view.findViewById(R.id.img_avatar_hair_b_3rd);
-                ImageView imgAvatarFace3rd = (ImageView) view.findViewById(R.id.img_avatar_face_3rd);
+                ImageView imgAvatarHead3rd = view.findViewById(R.id.img_avatar_head_3rd);
+                ImageView imgAvatarHairA3rd = view.findViewById(R.id.img_avatar_hair_a_3rd);
+                ImageView imgAvatarHairB3rd = view.findViewById(R.id.img_avatar_hair_b_3rd);
+                ImageView imgAvatarFace3rd = view.findViewById(R.id.img_avatar_face_3rd);
 
                 setAvatar = new SetAvatar();
                 setAvatar.setAvatar(leaderboardItems.get(0).getHairStyle(), leaderboardItems.get(0).getHairColor(), leaderboardItems.get(0).getFaceStyle(), leaderboardItems.get(0).getFaceColor(), imgAvatarHairA1st, imgAvatarHairB1st, imgAvatarFace1st, imgAvatarHead1st);
