@@ -54,7 +54,7 @@ public class GeocodeIntentService extends IntentService {
 
             String str = addressList.toString();
             // Take the first double-quoted part of the address list text
-            str = str.substring(str.indexOf(34) + 1);
+            str = str.substring(str.indexOf('"') + 1);
             str.trim();
             // Keeps the text up to the closing quote.
             address = str.split(String.valueOf('"'))[0];

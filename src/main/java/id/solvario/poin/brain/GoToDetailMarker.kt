@@ -2,7 +2,6 @@ package id.solvario.poin.brain
 
 import android.content.Context
 import android.content.Intent
-import android.os.Parcelable
 import android.widget.Toast
 import com.android.volley.AuthFailureError
 import com.android.volley.DefaultRetryPolicy
@@ -69,7 +68,7 @@ class GoToDetailMarker(private val context: Context, private val markerId: Strin
                             }
                         }
                         val mIntent = Intent(context, HistoryDetailActivity::class.java)
-                        mIntent.putExtra("exrta_history", history as Parcelable)
+                        mIntent.putExtra("exrta_history", history)
                         context.startActivity(mIntent)
 
                     } catch (e: Exception) {
@@ -108,8 +107,7 @@ class GoToDetailMarker(private val context: Context, private val markerId: Strin
             @Throws(AuthFailureError::class)
             override fun getHeaders(): Map<String, String> {
                 val headers = HashMap<String, String>()
-                val token = userData.token
-                headers["apppoin-token"] = token
+                headers["apppoin-token"] = userData.token
                 headers["Content-Type"] = "application/json; charset=utf-8"
                 return headers
             }

@@ -292,14 +292,14 @@ public class Helper {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                callback.finishGetFeeds(true);
+                callback.finishSignInWithGoogle(true);
             }, error -> {
                 if (error.networkResponse != null && error.networkResponse.statusCode == 404) {
-                    callback.finishGetFeeds(false);
+                    callback.finishSignInWithGoogle(false);
                 } else {
                     toastError(activity, error, "Unexpected Error");
                     // true only restores the caller's button: no sign-up is opened for an error.
-                    callback.finishGetFeeds(true);
+                    callback.finishSignInWithGoogle(true);
                 }
             });
         } catch (JSONException e) {

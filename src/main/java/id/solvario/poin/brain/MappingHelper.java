@@ -16,7 +16,7 @@ public class MappingHelper {
     public static ArrayList<Bank> mapCursorToArrayList(Cursor bankCursor) {
         ArrayList<Bank> banklist = new ArrayList<>();
         while (bankCursor.moveToNext()) {
-            int id = bankCursor.getInt(bankCursor.getColumnIndexOrThrow("_id"));
+            int id = bankCursor.getInt(bankCursor.getColumnIndexOrThrow(DatabaseContract.BankColumns._ID));
             String accountNumber = bankCursor.getString(bankCursor.getColumnIndexOrThrow(DatabaseContract.BankColumns.ACCOUNT_NUMBER));
             String accountName = bankCursor.getString(bankCursor.getColumnIndexOrThrow(DatabaseContract.BankColumns.ACCOUNT_NAME));
             String accountBank = bankCursor.getString(bankCursor.getColumnIndexOrThrow(DatabaseContract.BankColumns.ACCOUNT_BANK));

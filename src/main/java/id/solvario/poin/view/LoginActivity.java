@@ -403,7 +403,7 @@ public class LoginActivity extends AppCompatActivity {
                 // sign up opens with the Google ID token.
                 helper.signInWithGoogle(userData.getToken(), this, account.getIdToken(), new SignInWithGoogleAsyncResponse() {
                     @Override
-                    public void finishGetFeeds(boolean registered) {
+                    public void finishSignInWithGoogle(boolean registered) {
                         signInButtonGoogle.setVisibility(View.VISIBLE);
                         progressBarGoogle.setVisibility(View.GONE);
 

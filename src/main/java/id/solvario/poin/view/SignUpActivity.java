@@ -659,7 +659,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 // the sign-up body.
                 helper.signInWithGoogle(userData.getToken(), this, account.getIdToken(), new SignInWithGoogleAsyncResponse() {
                     @Override
-                    public void finishGetFeeds(boolean isDone) {
+                    public void finishSignInWithGoogle(boolean isDone) {
                         btnSignUpWithGoogle.setVisibility(View.VISIBLE);
                         progressBarGoogle.setVisibility(View.GONE);
 

@@ -3,6 +3,7 @@ package id.solvario.poin.brain.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,7 +149,7 @@ public class BankAdapter extends RecyclerView.Adapter<BankAdapter.BankViewHolder
      * Stores the target edit fields and context on this adapter before showing the dialog, because
      * row clicks and deletes read them.
      */
-    public void bankHistoryPopUp(Context context, BankAdapter option, EditText edtName, EditText edtNumber, EditText edtBank) {
+    public void bankHistoryPopUp(Context context, BankAdapter adapter, EditText edtName, EditText edtNumber, EditText edtBank) {
         dialogBuilder = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.bank_pop_up, null);
         this.edtNumber = edtNumber;
@@ -159,18 +160,17 @@ public class BankAdapter extends RecyclerView.Adapter<BankAdapter.BankViewHolder
         TextView txtEmpty = view.findViewById(R.id.txt_no_data_bank);
         // The empty-state text is set once, when the pop-up opens. Rows deleted later do not bring
         // it back.
-        if (option.getItemCount() == 0) {
+        if (adapter.getItemCount() == 0) {
             txtEmpty.setVisibility(View.VISIBLE);
         }
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView_bank);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setHasFixedSize(true);
-        recyclerView.setAdapter(option);
+        recyclerView.setAdapter(adapter);
         dialogBuilder.setView(view);
         dialog = dialogBuilder.create();
-        // A colour of 0 is fully transparent, so only the inflated layout's own background is
-        // drawn.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Only the inflated layout's own background is drawn.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
     }
 }

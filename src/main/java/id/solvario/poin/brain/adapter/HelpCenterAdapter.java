@@ -58,14 +58,14 @@ public class HelpCenterAdapter extends RecyclerView.Adapter<HelpCenterAdapter.He
     }
 
     class HelpCenterViewHolder extends RecyclerView.ViewHolder {
-        TextView textTime, textTitle, textLastUpdate;
+        TextView textDesc, textTitle, textLastUpdate;
         ImageView imgHelpCenter, imgBadges, imgHelpCenter2;
         LinearLayout imgAvatar;
         CardView cardView;
 
         HelpCenterViewHolder(View itemView) {
             super(itemView);
-            textTime = itemView.findViewById(R.id.txt_id);
+            textDesc = itemView.findViewById(R.id.txt_id);
             textTitle = itemView.findViewById(R.id.txt_name);
             textLastUpdate = itemView.findViewById(R.id.txt_last_update);
             imgAvatar = itemView.findViewById(R.id.imageNearest3);
@@ -81,7 +81,7 @@ public class HelpCenterAdapter extends RecyclerView.Adapter<HelpCenterAdapter.He
             imgAvatar.setVisibility(View.GONE);
             imgHelpCenter2.setVisibility(View.GONE);
             imgHelpCenter.setVisibility(View.VISIBLE);
-            textTime.setMaxLines(2);
+            textDesc.setMaxLines(2);
 
             // Titles are matched exactly, including the newline and the space before it. Any other
             // title keeps whatever icon the row already had.
@@ -101,8 +101,8 @@ public class HelpCenterAdapter extends RecyclerView.Adapter<HelpCenterAdapter.He
 
             textTitle.setText(helpCenter.getTitle());
             textTitle.setMaxLines(2);
-            textTime.setText(String.valueOf(helpCenter.getDescription()));
-            textTime.setMaxLines(3);
+            textDesc.setText(String.valueOf(helpCenter.getDescription()));
+            textDesc.setMaxLines(3);
         }
     }
 }

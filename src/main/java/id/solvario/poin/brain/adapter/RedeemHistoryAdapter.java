@@ -222,14 +222,13 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter<RedeemHistoryAdap
 
                         User user = new User();
                         user.init(context);
-                        int REQUEST_TYPE = Request.Method.PATCH;
                         // Cancelling is a PATCH to the user URL plus "redeem/" and the id, with
                         // body {"status":"Cancelled"}.
                         String URL = user.getUserUrl() + "redeem/" + requestId;
                         JSONObject object = new JSONObject();
                         try {
                             object.put("status", "Cancelled");
-                            final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(REQUEST_TYPE, URL, object, new Response.Listener<JSONObject>() {
+                            final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.PATCH, URL, object, new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     // Removes the row with the cancelled id wherever it stands now,
@@ -251,7 +250,7 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter<RedeemHistoryAdap
                                         }
 
                                         @Override
-                                        public void getUserScore(String myScore, String myPoints, String ranking) {
+                                        public void getUserScore(String myScore, String myPoints, String multiplier) {
                                             try {
                                                 String formatted = String.format("%,d", Long.parseLong(myPoints));
                                                 if (txtRedeemPoint != null) txtRedeemPoint.setText(formatted);

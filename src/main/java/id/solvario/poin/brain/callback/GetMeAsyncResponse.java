@@ -1,11 +1,11 @@
 package id.solvario.poin.brain.callback;
 
 /**
- * Several callbacks for one profile fetch. Scores, ranks and totals arrive as strings, not
+ * Several callbacks for one profile fetch. Score, points and totals arrive as strings, not
  * numbers.
  */
 public interface GetMeAsyncResponse {
-    void getUserScore(String scores, String ranks, String name);
+    void getUserScore(String score, String points, String multiplier);
     void finishGetMe(boolean result);
     void getTotalCollectedFinished(String total);
     void getTotalValidatedFinished(String total);

@@ -1,8 +1,8 @@
 package id.solvario.poin.brain.callback;
 
 /**
- * Reports the sign-in result as a boolean through the method finishGetFeeds.
+ * Reports the sign-in result as a boolean through the method finishSignInWithGoogle.
  */
 public interface SignInWithGoogleAsyncResponse {
-    void finishGetFeeds(boolean result);
+    void finishSignInWithGoogle(boolean result);
 }

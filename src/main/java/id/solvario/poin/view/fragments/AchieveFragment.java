@@ -166,7 +166,7 @@ public class AchieveFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void getUserScore(String score, String currentBadges, String nextBadges) {
+            public void getUserScore(String score, String points, String multiplier) {
                 // The leaderboard request only starts once the user's score has arrived, and the
                 // badge and achievement setup runs right after it is sent, without waiting for the
                 // leaderboard result.

@@ -161,10 +161,10 @@ public class HomeFragment extends Fragment {
             // until the profile score has arrived. The profile spinner is hidden at the same
             // point.
             @Override
-            public void getUserScore(String rank, String level, String points) {
+            public void getUserScore(String score, String points, String multiplier) {
                 getNearestFunc();
                 getFeeds();
-                calculateScore(rank);
+                calculateScore(score);
 
                 progressBarGetMe.setVisibility(View.GONE);
             }
@@ -345,8 +345,8 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    private void calculateScore(String point) {
-        helper.calculateScoreLeader(imgBadgesBig, Integer.parseInt(point));
+    private void calculateScore(String score) {
+        helper.calculateScoreLeader(imgBadgesBig, Integer.parseInt(score));
     }
 
     @Override
