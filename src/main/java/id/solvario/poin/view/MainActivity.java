@@ -187,12 +187,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     /**
      * This is 5000 ms, the longest the engine may hold updates before delivering them together.
      */
-    private static final long DEFAULT_MAX_WAIT_TIME = 1000L * 5;
+    private static final long DEFAULT_MAX_WAIT_TIME = DEFAULT_INTERVAL_IN_MILLISECONDS * 5;
     /**
      * The callback is created with the activity at field initialisation and holds it only through
      * a weak reference.
      */
-    private MainActivity.LocationChangeListeningActivityLocationCallback callback = new MainActivity.LocationChangeListeningActivityLocationCallback(this);
+    private LocationChangeListeningActivityLocationCallback callback = new LocationChangeListeningActivityLocationCallback(this);
     static final int REQUEST_IMAGE_CAPTURE = 111;
     private User userData = new User();
     private String[] fonts = new String[]{"Fira GO Regular"};
@@ -824,12 +824,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         boundRuleState = true;
                         boundRuleDistance = 300;
                         btnBoundRule.setImageResource(R.drawable.ic_bound_rule_non_active);
-                        helper.customToast(MainActivity.this, R.drawable.ic_bound_rule_non_active, "You Can Take Data Above " + 30 + "m");
+                        helper.customToast(MainActivity.this, R.drawable.ic_bound_rule_non_active, "You Can Take Data Above 30m");
                     } else {
                         boundRuleState = false;
                         boundRuleDistance = 30;
                         btnBoundRule.setImageResource(R.drawable.ic_bound_rule_active);
-                        helper.customToast(MainActivity.this, R.drawable.ic_bound_rule_active, "Must Take Data Below " + 30 + "m");
+                        helper.customToast(MainActivity.this, R.drawable.ic_bound_rule_active, "Must Take Data Below 30m");
                     }
                 }
                 break;
@@ -1077,14 +1077,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         });
         Menu viewMenu = bottomNavigationView.getMenu();
 
-        MenuItem item = viewMenu.findItem(R.id.navigation_home);
-        item.setIcon(R.drawable.ic_home);
+        MenuItem homeItem = viewMenu.findItem(R.id.navigation_home);
+        homeItem.setIcon(R.drawable.ic_home);
 
-        MenuItem item5 = viewMenu.findItem(R.id.navigation_account);
-        item5.setIcon(R.drawable.ic_account);
+        MenuItem accountItem = viewMenu.findItem(R.id.navigation_account);
+        accountItem.setIcon(R.drawable.ic_account);
 
-        MenuItem item6 = viewMenu.findItem(R.id.navigation_history);
-        item6.setIcon(R.drawable.ic_history);
+        MenuItem historyItem = viewMenu.findItem(R.id.navigation_history);
+        historyItem.setIcon(R.drawable.ic_history);
 
         mMenuId = menuItem.getItemId();
         // Only the tapped item ends up checked.
@@ -1300,7 +1300,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    private void getPresignedLink(final String token, double ph, double pb, double lat, double lng) {
+    private void getPresignedLink(final String token, double midLat, double midLng, double lat, double lng) {
         try {
             // This local User shadows the field, and the response and error callbacks below read
             // this instance.
@@ -1533,14 +1533,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 String substring = string.substring(first);
 
                 substring.trim();
-                char sf = '"';
 
-                String[] strAdminArea = substring.split(String.valueOf(sf));
-                String admin = strAdminArea[0];
+                String[] quotedParts = substring.split("\"");
+                String addressLine = quotedParts[0];
 
                 string.substring(string.indexOf("locality") + 9).trim();
-
-                char pipe = ',';
 
                 // Skips the ten characters of "sub-admin=" and takes the text up to the next comma
                 // as the city. For example "...sub-admin=Kota X,locality=..." gives "Kota X".
@@ -1548,10 +1545,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 substring = string.substring(first);
                 substring.trim();
 
-                String[] strAddress = substring.split(String.valueOf(pipe));
+                String[] cityParts = substring.split(",");
 
-                city = strAddress[0];
-                addrs = admin;
+                city = cityParts[0];
+                addrs = addressLine;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
