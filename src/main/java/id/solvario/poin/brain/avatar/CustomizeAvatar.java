@@ -370,66 +370,66 @@ public class CustomizeAvatar {
         User userData = new User();
         userData.init(activity);
 
-        String[] HairasList = activity.getResources().getStringArray(R.array.hair_name);
+        String[] hairNames = activity.getResources().getStringArray(R.array.hair_name);
 
         switch (hair) {
             case 0:
                 userData.setHairStyle(0);
-                txtHairName.setText(HairasList[hair]);
+                txtHairName.setText(hairNames[hair]);
                 imgHairA.setImageResource(R.drawable.ic_avatar_hair_0a);
                 imgHairB.setImageResource(R.drawable.ic_avatar_hair_0b);
                 break;
             case 1:
                 userData.setHairStyle(1);
-                txtHairName.setText(HairasList[hair]);
+                txtHairName.setText(hairNames[hair]);
                 imgHairA.setImageResource(R.drawable.ic_avatar_hair_1a);
                 imgHairB.setImageResource(R.drawable.ic_avatar_hair_1b);
                 break;
             case 2:
                 userData.setHairStyle(2);
-                txtHairName.setText(HairasList[hair]);
+                txtHairName.setText(hairNames[hair]);
                 imgHairA.setImageResource(R.drawable.ic_avatar_hair_2a);
                 imgHairB.setImageResource(R.drawable.ic_avatar_hair_2b);
                 break;
             case 3:
                 userData.setHairStyle(3);
-                txtHairName.setText(HairasList[hair]);
+                txtHairName.setText(hairNames[hair]);
                 imgHairA.setImageResource(R.drawable.ic_avatar_hair_3a);
                 imgHairB.setImageResource(R.drawable.ic_avatar_hair_3b);
                 break;
             case 4:
                 userData.setHairStyle(4);
-                txtHairName.setText(HairasList[hair]);
+                txtHairName.setText(hairNames[hair]);
                 imgHairA.setImageResource(R.drawable.ic_avatar_hair_4a);
                 imgHairB.setImageResource(R.drawable.ic_avatar_hair_4b);
                 break;
             case 5:
                 userData.setHairStyle(5);
-                txtHairName.setText(HairasList[hair]);
+                txtHairName.setText(hairNames[hair]);
                 imgHairA.setImageResource(R.drawable.ic_avatar_hair_5a);
                 imgHairB.setImageResource(R.drawable.ic_avatar_hair_5b);
                 break;
             case 6:
                 userData.setHairStyle(6);
-                txtHairName.setText(HairasList[hair]);
+                txtHairName.setText(hairNames[hair]);
                 imgHairA.setImageResource(R.drawable.ic_avatar_hair_6a);
                 imgHairB.setImageResource(R.drawable.ic_avatar_hair_6b);
                 break;
             case 7:
                 userData.setHairStyle(7);
-                txtHairName.setText(HairasList[hair]);
+                txtHairName.setText(hairNames[hair]);
                 imgHairA.setImageResource(R.drawable.ic_avatar_hair_7a);
                 imgHairB.setImageResource(R.drawable.ic_avatar_hair_7b);
                 break;
             case 8:
                 userData.setHairStyle(8);
-                txtHairName.setText(HairasList[hair]);
+                txtHairName.setText(hairNames[hair]);
                 imgHairA.setImageResource(R.drawable.ic_avatar_hair_8a);
                 imgHairB.setImageResource(R.drawable.ic_avatar_hair_8b);
                 break;
             case 9:
                 userData.setHairStyle(9);
-                txtHairName.setText(HairasList[hair]);
+                txtHairName.setText(hairNames[hair]);
                 imgHairA.setImageResource(R.drawable.ic_avatar_hair_9a);
                 imgHairB.setImageResource(R.drawable.ic_avatar_hair_9b);
                 break;
@@ -449,57 +449,57 @@ public class CustomizeAvatar {
         User userData = new User();
         userData.init(activity);
 
-        String[] FaceasList = activity.getResources().getStringArray(R.array.face_name);
+        String[] faceNames = activity.getResources().getStringArray(R.array.face_name);
 
         switch (face) {
             case 0:
                 userData.setFaceStyle(0);
-                txtFaceName.setText(FaceasList[8]);
+                txtFaceName.setText(faceNames[8]);
                 imgFace.setImageResource(R.drawable.ic_avatar_face_9);
                 break;
             case 1:
                 userData.setFaceStyle(1);
-                txtFaceName.setText(FaceasList[9]);
+                txtFaceName.setText(faceNames[9]);
                 imgFace.setImageResource(R.drawable.ic_avatar_face_10);
                 break;
             case 2:
                 userData.setFaceStyle(2);
-                txtFaceName.setText(FaceasList[0]);
+                txtFaceName.setText(faceNames[0]);
                 imgFace.setImageResource(R.drawable.ic_avatar_face_1);
                 break;
             case 3:
                 userData.setFaceStyle(3);
-                txtFaceName.setText(FaceasList[1]);
+                txtFaceName.setText(faceNames[1]);
                 imgFace.setImageResource(R.drawable.ic_avatar_face_2);
                 break;
             case 4:
                 userData.setFaceStyle(4);
-                txtFaceName.setText(FaceasList[2]);
+                txtFaceName.setText(faceNames[2]);
                 imgFace.setImageResource(R.drawable.ic_avatar_face_3);
                 break;
             case 5:
                 userData.setFaceStyle(5);
-                txtFaceName.setText(FaceasList[3]);
+                txtFaceName.setText(faceNames[3]);
                 imgFace.setImageResource(R.drawable.ic_avatar_face_4);
                 break;
             case 6:
                 userData.setFaceStyle(6);
-                txtFaceName.setText(FaceasList[4]);
+                txtFaceName.setText(faceNames[4]);
                 imgFace.setImageResource(R.drawable.ic_avatar_face_5);
                 break;
             case 7:
                 userData.setFaceStyle(7);
-                txtFaceName.setText(FaceasList[5]);
+                txtFaceName.setText(faceNames[5]);
                 imgFace.setImageResource(R.drawable.ic_avatar_face_6);
                 break;
             case 8:
                 userData.setFaceStyle(8);
-                txtFaceName.setText(FaceasList[6]);
+                txtFaceName.setText(faceNames[6]);
                 imgFace.setImageResource(R.drawable.ic_avatar_face_7);
                 break;
             case 9:
                 userData.setFaceStyle(9);
-                txtFaceName.setText(FaceasList[7]);
+                txtFaceName.setText(faceNames[7]);
                 imgFace.setImageResource(R.drawable.ic_avatar_face_8);
                 break;
         }

@@ -124,8 +124,8 @@ public class SetAvatar {
      * Hair colour index 0–5. The constants are CustomizeAvatar's swatch colours written as opaque
      * ARGB; for example, "#333333" parses to 0xFF333333. Any other value leaves the current tint.
      */
-    private void changeHairColor(int hair, ImageView imgA) {
-        switch (hair) {
+    private void changeHairColor(int color, ImageView imgA) {
+        switch (color) {
             case 0:
                 imgA.setColorFilter(0xFF333333);
                 break;
@@ -191,8 +191,8 @@ public class SetAvatar {
      * Skin index 0–5 tints the head view with the skin swatch colours from CustomizeAvatar, with
      * alpha FF. Any other value leaves the current tint.
      */
-    private void changeFaceColor(int face, ImageView img) {
-        switch (face) {
+    private void changeFaceColor(int color, ImageView img) {
+        switch (color) {
             case 0:
                 img.setColorFilter(0xFFF7D3B2);
                 break;

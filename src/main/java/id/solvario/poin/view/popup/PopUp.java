@@ -169,7 +169,7 @@ public class PopUp extends Helper {
                         if (edtStreetName.getText().toString().equals("")) {
                             // With no street typed, the address falls back to the part before the
                             // first comma of the string helper.geoCode returns for the map centre.
-                            finalAddress = helper.geoCode(String.valueOf(midLatitude), String.valueOf(midLongitude), context).split(String.valueOf(','))[0];
+                            finalAddress = helper.geoCode(String.valueOf(midLatitude), String.valueOf(midLongitude), context).split(",")[0];
                         } else {
                             finalAddress = address;
                         }
@@ -220,7 +220,6 @@ public class PopUp extends Helper {
                                     // finalCallback asynchronously, so bitmapSend stays null until
                                     // decoding finishes.
                                     result.toBitmap(600, 360, finalCallback);
-                                    byte[] imageDataFromCamera = result.getData();
                                 }
                             });
                             camera.takePictureSnapshot();
@@ -262,10 +261,10 @@ public class PopUp extends Helper {
 
     /**
      * Shows the add-place dialog. A photo is mandatory before sending. The upload target comes in
-     * through photoUrl and imagetest rather than from a presigned-link request.
+     * through photoUrl and imageUrl rather than from a presigned-link request.
      */
     @SuppressLint("SetTextI18n")
-    public void addPOIPopUp(double midLatitude, double midLongitude, double storedLatitude, double storedLongitude, RequestQueue requestQueue, LottieAnimationView animationCollected, Activity activity, String photoUrl, String imagetest, TextView txtAccuracy, ProgressBar progressBarMain){
+    public void addPOIPopUp(double midLatitude, double midLongitude, double storedLatitude, double storedLongitude, RequestQueue requestQueue, LottieAnimationView animationCollected, Activity activity, String photoUrl, String imageUrl, TextView txtAccuracy, ProgressBar progressBarMain){
         User userData = new User();
         userData.init(context);
         dialogBuilder = new AlertDialog.Builder(context);
@@ -287,8 +286,7 @@ public class PopUp extends Helper {
         Button btnChangeInputType = addPADialogView.findViewById(R.id.btn_change_input_type);
         boolean[] stateTakingPhoto = {false};
         Bitmap[] bitmapSend = new Bitmap[1];
-        boolean[] isImageReady = new boolean[1];
-        isImageReady[0] = false;
+        boolean[] isImageReady = {false};
 
         btnSendPOI.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -306,7 +304,7 @@ public class PopUp extends Helper {
                     btnSendPOI.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                 } else {
-                    helper.sendImage(photoUrl, imagetest, bitmapSend[0], userData.getToken(), activity, dialog, midLatitude, midLongitude, storedLatitude, storedLongitude, txtAccuracy, context, animationCollected, requestQueue, progressBarMain);
+                    helper.sendImage(photoUrl, imageUrl, bitmapSend[0], userData.getToken(), activity, dialog, midLatitude, midLongitude, storedLatitude, storedLongitude, txtAccuracy, context, animationCollected, requestQueue, progressBarMain);
                     camera.close();
                 }
             }
@@ -331,7 +329,6 @@ public class PopUp extends Helper {
                             // The POI photo is scaled to fit within 600×990, unlike the 600×360
                             // used for PA photos.
                             result.toBitmap(600, 990, finalCallback);
-                            byte[] imageDataFromCamera = result.getData();
                         }
                     });
                     camera.takePictureSnapshot();
@@ -901,11 +898,11 @@ public class PopUp extends Helper {
         String[] badgeTitle = context.getResources().getStringArray(R.array.badges);
         String[] badgeDesc = context.getResources().getStringArray(R.array.badges_desc);
 
-        String noComma = currentPoint.replace(".", "");
+        String digits = currentPoint.replace(".", "");
 
         // Dots are stripped first so a grouped value such as "14.980" parses as 14980. Any other
         // non-digit character makes parseInt throw, and a null currentPoint fails on replace.
-        int currentPointInt = Integer.parseInt(noComma);
+        int currentPointInt = Integer.parseInt(digits);
 
         // Tier thresholds, each upper bound exclusive: below 14980, below 39980, below 104980,
         // below 169980, below 274980, then everything above. For example, exactly 39980 falls into
@@ -944,7 +941,7 @@ public class PopUp extends Helper {
         dialog.show();
     }
 
-    public void badgesLockedPopUp(int idx, String point) {
+    public void badgesLockedPopUp(int badgeDrawable, String point) {
         dialogBuilder = new AlertDialog.Builder(context);
         final View addBadgesView = LayoutInflater.from(context).inflate(R.layout.badges_pop_up, null);
         ImageView imgBadges = addBadgesView.findViewById(R.id.img_badges_big);
@@ -952,11 +949,10 @@ public class PopUp extends Helper {
         TextView txtBadgesDesc = addBadgesView.findViewById(R.id.txt_badges_desc);
         txtBadges.setText("Locked");
         txtBadgesDesc.setText(point);
-        imgBadges.setImageResource(idx);
+        imgBadges.setImageResource(badgeDrawable);
 
         ColorMatrix matrix = new ColorMatrix();
-        // Saturation 0 renders the badge image in greyscale to mark it as locked. idx must be a
-        // drawable resource id.
+        // Saturation 0 renders the badge image in greyscale to mark it as locked.
         matrix.setSaturation(0);
 
         imgBadges.setColorFilter(new ColorMatrixColorFilter(matrix));
@@ -986,10 +982,6 @@ public class PopUp extends Helper {
         ColorMatrix matrix = new ColorMatrix();
         matrix.setSaturation(0);       // 0 means grayscale
         ColorMatrixColorFilter cf = new ColorMatrixColorFilter(matrix);
-
-        ColorMatrix matrixClear = new ColorMatrix();
-        matrixClear.setSaturation(1);
-        ColorMatrixColorFilter ptcf = new ColorMatrixColorFilter(matrixClear); //clear color
         int currentPointInt;
         if(currentPoint != null) {
             // Unlike badgesPopUp, no separators are removed here, so currentPoint must be plain
@@ -1442,7 +1434,7 @@ public class PopUp extends Helper {
      * ChangeAvatar fills the dialog from the stored user, and getDataChangeAvatar returns the
      * current selection.
      */
-    public void changeAvatarPopUp(Activity activity, RequestQueue requestQueue, ImageView hairStyleA, ImageView hairStyleB, ImageView faceImage, ImageView faceColor) {
+    public void changeAvatarPopUp(Activity activity, RequestQueue requestQueue, ImageView imgHairA, ImageView imgHairB, ImageView imgFace, ImageView imgHead) {
         dialogBuilder = new AlertDialog.Builder(context);
         final View changeAvatarView = LayoutInflater.from(context).inflate(R.layout.change_avatar_pop_up, null);
 
@@ -1479,7 +1471,7 @@ public class PopUp extends Helper {
 
                         SetAvatar avatar = new SetAvatar(activity);
 
-                        avatar.setAvatar(dataChangeAvatar.get(0), dataChangeAvatar.get(1), dataChangeAvatar.get(2), dataChangeAvatar.get(3), hairStyleA, hairStyleB, faceImage, faceColor);
+                        avatar.setAvatar(dataChangeAvatar.get(0), dataChangeAvatar.get(1), dataChangeAvatar.get(2), dataChangeAvatar.get(3), imgHairA, imgHairB, imgFace, imgHead);
 
                         // The avatar is sent as the list's toString form. For example, [1, 3, 2,
                         // 0] becomes the string "[1, 3, 2, 0]".
