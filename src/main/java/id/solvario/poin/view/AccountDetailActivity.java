@@ -557,7 +557,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
         }
 
         Bank bank1 = new Bank();
-        BankHelper noteHelper = BankHelper.getInstance(getApplicationContext());
+        BankHelper bankDbHelper = BankHelper.getInstance(getApplicationContext());
         bank1.setAccountName(name);
         bank1.setAccountNumber(num);
         bank1.setAccountBank(bank);
@@ -569,12 +569,12 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
 
         // Bank details are looked up by account number. A known account is not inserted again, but
         // the confirmation popup opens in both cases.
-        if (noteHelper.isRecordExistInDatabase(num)) {
+        if (bankDbHelper.isRecordExistInDatabase(num)) {
             PopUp popUp = new PopUp(this);
             popUp.confirmationRedeemPopUp(this, redeemPoint, redeemMoney, name + "\n" + bank + "\n" + num, num, name, bank, requestQueue);
         } else {
             // When insert returns 0 or less, no popup is shown and the redeem stops here.
-            long result = noteHelper.insert(values);
+            long result = bankDbHelper.insert(values);
             if (result > 0) {
                 // The row id is narrowed from long to int.
                 bank1.setId((int) result);
@@ -630,9 +630,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
                         edtMoneyRedeem.setText(MessageFormat.format("{0} IDR", String.valueOf(result)));
                     }
                     if (userData.getCountry().equals("Indonesia")) {
-                        // This uses the literal 2000, not minPointsRedeem, so both have to change
-                        // together to keep the live check and the submit check in step.
-                        if (Integer.valueOf(edtPointsRedeem.getText().toString().trim()) < 2000) {
+                        if (Integer.valueOf(edtPointsRedeem.getText().toString().trim()) < minPointsRedeem) {
                             edtPointsRedeem.setError("Must be " + minPointsRedeem + " Points or above");
                         } else if (Integer.valueOf(edtPointsRedeem.getText().toString().trim()) % 10 != 0) {
                             edtPointsRedeem.setError("Must be a multiple of 10");
@@ -665,7 +663,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
                         edtMoneyRedeem.setText(MessageFormat.format("{0} IDR", String.valueOf(result)));
                     }
                     if (userData.getCountry().equals("Indonesia")) {
-                        if (Integer.valueOf(edtPointsRedeem.getText().toString().trim()) < 2000) {
+                        if (Integer.valueOf(edtPointsRedeem.getText().toString().trim()) < minPointsRedeem) {
                             edtPointsRedeem.setError("Must be " + minPointsRedeem + " Points or above");
                         } else if (Integer.valueOf(edtPointsRedeem.getText().toString().trim()) % 10 != 0) {
                             edtPointsRedeem.setError("Must be a multiple of 10");
@@ -698,7 +696,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
                         edtMoneyRedeem.setText(MessageFormat.format("{0} IDR", String.valueOf(result)));
                     }
                     if (userData.getCountry().equals("Indonesia")) {
-                        if (Integer.valueOf(edtPointsRedeem.getText().toString().trim()) < 2000) {
+                        if (Integer.valueOf(edtPointsRedeem.getText().toString().trim()) < minPointsRedeem) {
                             edtPointsRedeem.setError("Must be " + minPointsRedeem + " Points or above");
                         } else if (Integer.valueOf(edtPointsRedeem.getText().toString().trim()) % 10 != 0) {
                             edtPointsRedeem.setError("Must be a multiple of 10");
@@ -809,11 +807,11 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
      * from being collected.
      */
     private static class LoadBankAsync extends AsyncTask<Void, Void, ArrayList<Bank>> {
-        private final WeakReference<BankHelper> weakNoteHelper;
+        private final WeakReference<BankHelper> weakBankHelper;
         private final WeakReference<LoadBankCallback> weakCallback;
 
-        private LoadBankAsync(BankHelper noteHelper, LoadBankCallback callback) {
-            weakNoteHelper = new WeakReference<>(noteHelper);
+        private LoadBankAsync(BankHelper bankHelper, LoadBankCallback callback) {
+            weakBankHelper = new WeakReference<>(bankHelper);
             weakCallback = new WeakReference<>(callback);
         }
 
@@ -827,7 +825,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
         @Override
         protected ArrayList<Bank> doInBackground(Void... voids) {
             // The query runs off the main thread, and the cursor is turned into a list there.
-            Cursor dataCursor = weakNoteHelper.get().queryAll();
+            Cursor dataCursor = weakBankHelper.get().queryAll();
             return MappingHelper.mapCursorToArrayList(dataCursor);
         }
 

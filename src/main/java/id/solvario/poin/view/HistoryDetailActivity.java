@@ -14,7 +14,6 @@ import com.squareup.picasso.Picasso;
 
 import id.solvario.poin.R;
 import id.solvario.poin.brain.GeocodeIntentService;
-import id.solvario.poin.brain.Helper;
 import id.solvario.poin.brain.ResponseReceiver;
 import id.solvario.poin.model.HistoryItem;
 
@@ -39,7 +38,6 @@ public class HistoryDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_detail);
-        new Helper();
         String id, time, category, photo, lat, lng, comment;
 
         imgPhoto = findViewById(R.id.img_photo);
@@ -56,19 +54,17 @@ public class HistoryDetailActivity extends AppCompatActivity {
         HistoryItem historyItem = getIntent().getParcelableExtra(EXTRA_HISTORY);
         if (historyItem != null) {
             id = historyItem.getId();
-            historyItem.getName();
             time = historyItem.getTime();
             category = historyItem.getCategory();
             photo = historyItem.getPhoto();
             lat = historyItem.getLat();
             lng = historyItem.getLng();
-            historyItem.getAddress();
             comment = historyItem.getComment();
 
             Intent geoIntent = new Intent(this, GeocodeIntentService.class);
             // lat and lng are already strings. A null value is sent as the text "null".
-            geoIntent.putExtra("latmsg", String.valueOf(lat));
-            geoIntent.putExtra("lngmsg", String.valueOf(lng));
+            geoIntent.putExtra(GeocodeIntentService.PARAM_IN_MSG_LAT, String.valueOf(lat));
+            geoIntent.putExtra(GeocodeIntentService.PARAM_IN_MSG_LNG, String.valueOf(lng));
             startService(geoIntent);
             IntentFilter filter = new IntentFilter("com.mamlambo.intent.action.MESSAGE_PROCESSED");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -87,29 +83,29 @@ public class HistoryDetailActivity extends AppCompatActivity {
 
             // -1 marks an unknown category, which matches no case below and leaves the status icon
             // and tint unset. Category must be non-null, because a string switch on null throws.
-            int map = -1;
+            int statusIndex = -1;
             switch (category) {
                 case "Collected":
-                    map = 0;
+                    statusIndex = 0;
                     break;
                 case "Pending":
-                    map = 1;
+                    statusIndex = 1;
                     break;
                 case "Validated":
-                    map = 2;
+                    statusIndex = 2;
                     break;
                 case "Submitted":
-                    map = 3;
+                    statusIndex = 3;
                     break;
                 case "Failed":
-                    map = 4;
+                    statusIndex = 4;
                     break;
                 case "Rejected":
-                    map = 5;
+                    statusIndex = 5;
                     break;
             }
 
-            switch (map){
+            switch (statusIndex){
                 case 0:
                 case 1:{
                     imgStatus.setImageResource(R.drawable.ic__profile_collected);

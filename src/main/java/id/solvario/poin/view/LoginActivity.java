@@ -190,11 +190,11 @@ public class LoginActivity extends AppCompatActivity {
                     try {
                         userData.setToken(response.getString("token"));
 
-                        JSONObject cat = response.getJSONObject("userData");
+                        JSONObject userDataJson = response.getJSONObject("userData");
                         // The Gson map is used only for its key names; values are read again from
                         // the JSONObject. Fields absent from "userData" leave the stored values
                         // unchanged.
-                        HashMap resultMap = new Gson().fromJson(cat.toString(), HashMap.class);
+                        HashMap resultMap = new Gson().fromJson(userDataJson.toString(), HashMap.class);
                         Set<String> key = resultMap.keySet();
 
                         for (String data : key) {
@@ -254,7 +254,7 @@ public class LoginActivity extends AppCompatActivity {
                         // The user counts as logged in only once the token and profile are stored.
                         userData.setLogin(true);
                         // go to main activity
-                        LoginActivity.this.toMainActivity();
+                        toMainActivity();
                         // Restores the button and progress bar after the switch to MainActivity
                         // has been started.
                         progressBar.setVisibility(View.GONE);

@@ -53,9 +53,9 @@ public class RedeemHistoryActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         if (getIntent().getExtras() != null) {
             // Expects a parcelable list of RedeemHistoryItem under the key "detail".
-            ArrayList<RedeemHistoryItem> kategori = getIntent().getExtras().getParcelableArrayList("detail");
+            ArrayList<RedeemHistoryItem> redeemHistoryItems = getIntent().getExtras().getParcelableArrayList("detail");
 
-            redeemHistoryAdapter = new RedeemHistoryAdapter(kategori);
+            redeemHistoryAdapter = new RedeemHistoryAdapter(redeemHistoryItems);
             recyclerView.setAdapter(redeemHistoryAdapter);
         }
 

@@ -83,7 +83,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     private int[] titleTexts = new int[]{ R.string.poi_collector, R.string.pa_collector, R.string.pa_poi_collector};
     private int[] descTexts = new int[]{R.string.poi_collector_desc, R.string.pa_collector_desc, R.string.pa_poi_collector_desc};
     private RequestQueue requestQueue;
-    private String emailToken;
+    private String googleIdToken;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,7 +180,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         // An incoming "token" extra is kept for the sign-up body, and the flow skips straight to
         // page 2. Page 1 is opened first, so card A sits beneath.
         if (getIntent().getStringExtra("token") != null) {
-            emailToken = getIntent().getStringExtra("token");
+            googleIdToken = getIntent().getStringExtra("token");
             openPage(2);
         }
 
@@ -221,8 +221,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        // view1 is the focused view, and the keyboard is hidden from its window before a popup
-        // opens.
+        // The keyboard is hidden from the focused view's window before a popup opens.
         Animation animation = new Animation();
         String fullName, gender, birthDate, community, country, email, password, phone;
         fullName = edtFullName.getText().toString().trim();
@@ -234,7 +233,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         password = edtPass.getText().toString().trim();
         phone = edtPhone.getText().toString().trim();
         PopUp popUp = new PopUp(this);
-        View view1 = this.getCurrentFocus();
+        View focusedView = this.getCurrentFocus();
 
         switch (view.getId()) {
             case R.id.btn_back_a:
@@ -290,9 +289,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 // Advances only with a non-empty, valid email and a non-empty password. The
                 // keyboard is hidden first so it does not cover the next card.
                 if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(password) && isEmailValid(email)) {
-                    if (view1 != null) {
+                    if (focusedView != null) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                     }
                     openPage(2);
                 }
@@ -327,9 +326,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 signIn();
                 break;
             case R.id.gender:
-                if (view1 != null) {
+                if (focusedView != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                 }
                 popUp.selectGenderPopUp(edtGender);
                 break;
@@ -338,16 +337,16 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 datePickerFragment.show(getSupportFragmentManager(), DATE_PICKER_TAG);
                 break;
             case R.id.country:
-                if (view1 != null) {
+                if (focusedView != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                 }
                 popUp.selectCountryPopUp(edtCountry);
                 break;
             case R.id.community:
-                if (view1 != null) {
+                if (focusedView != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                 }
                 popUp.selectCommunityPopUp(edtCommunity);
                 break;
@@ -365,7 +364,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
      * This local User shadows the field. The URL comes from its stored state, and the response
      * handler below writes to this instance.
      */
-    private void signUpRequest(String fullName, String phoneNumber, String email, String password, String status, String gender, String birthday, String community, String country, String avatar) {
+    private void signUpRequest(String fullName, String phoneNumber, String email, String password, String collectorTitle, String gender, String birthday, String community, String country, String avatar) {
         try {
             User userData = new User();
             userData.init(this);
@@ -389,15 +388,14 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             body.put("avatar", avatar);
             // googleToken is sent only when a token arrived through the "token" intent extra or
             // through Google sign-in.
-            if (emailToken != null) {
-                body.put("googleToken", emailToken);
+            if (googleIdToken != null) {
+                body.put("googleToken", googleIdToken);
             }
             // The collector type is taken from the title the pager currently shows: "General
             // Collector" sends "poi and pa", "Places Collector" sends "poi", and any other text
             // sends "pa". The match is on displayed string-resource text, so a translated title
-            // would fall through to "pa". The status argument is not sent as "status", which is
-            // always "Collector".
-            body.put("collectorStatus", status.equals("General Collector") ? "poi and pa" : status.equals("Places Collector") ? "poi" : "pa");
+            // would fall through to "pa". The "status" field is always "Collector".
+            body.put("collectorStatus", collectorTitle.equals("General Collector") ? "poi and pa" : collectorTitle.equals("Places Collector") ? "poi" : "pa");
 
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.POST,
@@ -654,7 +652,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
             if (account != null) {
                 edtFullName.setText(account.getDisplayName());
-                emailToken = account.getIdToken();
+                googleIdToken = account.getIdToken();
                 // A false result opens page 2, with the name prefilled and the ID token kept for
                 // the sign-up body.
                 helper.signInWithGoogle(userData.getToken(), this, account.getIdToken(), new SignInWithGoogleAsyncResponse() {

@@ -99,8 +99,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
 
     public static Fragment newInstance() {
-        AccountFragment fragment    = new AccountFragment();
-        return fragment;
+        return new AccountFragment();
     }
 
     @Override
@@ -275,8 +274,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 // point value that is not a whole number is shown exactly as received.
                 try {
                     // Convert string to number
-                    long killos = Long.parseLong(point);
-                    String formatted = String.format("%,d", killos);
+                    long points = Long.parseLong(point);
+                    String formatted = String.format("%,d", points);
                     txtRedeemPoint.setText(formatted);
                 }
                 catch (NumberFormatException e) {
@@ -428,7 +427,6 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activity = getActivity();
         if (requestCode == REQUEST_CODE_EDIT_PROFILE && resultCode == Activity.RESULT_OK) {
             // The stored profile is reloaded before getMe, so the token and country used below are
             // current.
@@ -575,8 +573,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 public void getUserScore(String score, String point, String multiplier) {
                     try {
                         // Convert string to number
-                        long killos = Long.parseLong(point);
-                        String formatted = String.format("%,d", killos);
+                        long points = Long.parseLong(point);
+                        String formatted = String.format("%,d", points);
                         txtRedeemPoint.setText(formatted);
                         // The reminder popup and its five-minute timer start only when the point
                         // string parses. If it does not parse, no popup appears and cancelling

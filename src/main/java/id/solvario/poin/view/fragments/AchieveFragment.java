@@ -265,12 +265,12 @@ public class AchieveFragment extends Fragment implements View.OnClickListener {
                 try {
                     // Points are grouped with the default locale's separator. In an English
                     // locale, "1234567" becomes "1,234,567".
-                    long roundPoints1st = Long.parseLong(leaderboardItems.get(0).getPoints());
-                    long roundPoints2nd = Long.parseLong(leaderboardItems.get(1).getPoints());
-                    long roundPoints3rd = Long.parseLong(leaderboardItems.get(2).getPoints());
-                    String nfPoints1st = String.format("%,d", roundPoints1st);
-                    String nfPoints2nd = String.format("%,d", roundPoints2nd);
-                    String nfPoints3rd = String.format("%,d", roundPoints3rd);
+                    long points1st = Long.parseLong(leaderboardItems.get(0).getPoints());
+                    long points2nd = Long.parseLong(leaderboardItems.get(1).getPoints());
+                    long points3rd = Long.parseLong(leaderboardItems.get(2).getPoints());
+                    String nfPoints1st = String.format("%,d", points1st);
+                    String nfPoints2nd = String.format("%,d", points2nd);
+                    String nfPoints3rd = String.format("%,d", points3rd);
                     txtScoreTop1.setText(nfPoints1st);
                     txtScoreTop2.setText(nfPoints2nd);
                     txtScoreTop3.setText(nfPoints3rd);

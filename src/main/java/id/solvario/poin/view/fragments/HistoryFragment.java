@@ -59,8 +59,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
      * onViewCreated.
      */
     public static Fragment newInstance() {
-        Fragment fragment = new HistoryFragment();
-        return fragment;
+        return new HistoryFragment();
     }
 
     @Override

@@ -217,7 +217,7 @@ public class HomeFragment extends Fragment {
         recyclerViewFeeds.setHasFixedSize(true);
 
         feedsAdapter = new FeedsAdapter(listFeeds, getActivity());
-        recyclerViewFeeds.setAdapter((feedsAdapter));
+        recyclerViewFeeds.setAdapter(feedsAdapter);
 
         // Placeholder rows stay until addFeeds calls hide(). Both of its branches do, so any
         // completed feeds load clears them.
@@ -235,9 +235,9 @@ public class HomeFragment extends Fragment {
 
         // A null list leaves the adapter's previous data in place. The title and divider follow
         // the adapter's item count rather than the emitted list.
-        getNearest().observe(getViewLifecycleOwner(), (ArrayList<NearestItem> nearestItem) -> {
-            if (nearestItem != null) {
-                adapterNearby.setData(nearestItem);
+        getNearest().observe(getViewLifecycleOwner(), (ArrayList<NearestItem> nearestItems) -> {
+            if (nearestItems != null) {
+                adapterNearby.setData(nearestItems);
             }
             if(adapterNearby.getItemCount() == 0) {
                 txtTitleNearby.setVisibility(View.GONE);
