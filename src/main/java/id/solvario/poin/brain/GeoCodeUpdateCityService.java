@@ -58,7 +58,7 @@ public class GeoCodeUpdateCityService extends IntentService {
                     str.trim();
                     // The value ends at the next comma. For example, "sub-admin=Kota
                     // A,locality=..." gives "Kota A".
-                    address = str.split(String.valueOf(','))[0];
+                    address = str.split(",")[0];
                     // An unset sub-admin area reads "sub-admin=null" in that text, so the stored
                     // city is kept then.
                     if (addressList.get(0).getSubAdminArea() != null) {

@@ -57,7 +57,7 @@ public class GeocodeIntentService extends IntentService {
             str = str.substring(str.indexOf('"') + 1);
             str.trim();
             // Keeps the text up to the closing quote.
-            address = str.split(String.valueOf('"'))[0];
+            address = str.split("\"")[0];
 
             Intent local = new Intent();
             // Receivers must register for this action with CATEGORY_DEFAULT to get the result.

@@ -232,7 +232,7 @@ public class Helper {
             }
             String str = addressList.toString();
             str = str.substring(str.indexOf('"') + 1);
-            return str.split(String.valueOf('"'))[0];
+            return str.split("\"")[0];
         } catch (Exception e) {
             e.printStackTrace();
             return "";
