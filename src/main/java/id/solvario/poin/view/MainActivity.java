@@ -838,31 +838,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // Later taps collect at the camera centre, as POI or PA depending on the status.
                 if (btnMidState == false) {
                     // First tap: show the layers for the collector type and open the maps tab
-                    if (style != null) {
-                        if (userData.getCollectorStatus().equals("poi") || userData.getCollectorStatus().equals("POI") || userData.getCollectorStatus().equals("Places Collector")) {
-                            if (style.getLayer(symbolLayerPoi.getId()) == null) {
-                                style.addLayer(symbolLayerPoi);
-                            }
-                            if (style.getLayer(symbolLayerPa.getId()) != null) {
-                                style.removeLayer(symbolLayerPa);
-                            }
-                        } else if (userData.getCollectorStatus().equals("pa") || userData.getCollectorStatus().equals("PA") || userData.getCollectorStatus().equals("House Number Collector")) {
-                            if (style.getLayer(symbolLayerPa.getId()) == null) {
-                                style.addLayer(symbolLayerPa);
-                            }
-                            if (style.getLayer(symbolLayerPoi.getId()) != null) {
-                                style.removeLayer(symbolLayerPoi);
-                            }
-                        } else {
-                            if (style.getLayer(symbolLayerPoi.getId()) == null) {
-                                style.addLayer(symbolLayerPoi);
-                            }
-                            if (style.getLayer(symbolLayerPa.getId()) == null) {
-                                style.addLayer(symbolLayerPa);
-                            }
-                        }
-                        symbolManager = new SymbolManager(mapView, mapboxMap, style);
-                    }
+                    showCollectorLayers(userData);
                     helper.midButtonAnim(btnMaps, true, userData, animationBtnMid);
 
                     BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_nav);
@@ -941,6 +917,39 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 btnMidState = true;
                 break;
         }
+    }
+
+    /**
+     * Shows the layers for the collector status, removing the other one, and rebuilds the
+     * SymbolManager on the style. Until the style has loaded, its own callback adds the layers.
+     */
+    private void showCollectorLayers(User user) {
+        if (style == null) {
+            return;
+        }
+        if (user.getCollectorStatus().equals("poi") || user.getCollectorStatus().equals("POI") || user.getCollectorStatus().equals("Places Collector")) {
+            if (style.getLayer(symbolLayerPoi.getId()) == null) {
+                style.addLayer(symbolLayerPoi);
+            }
+            if (style.getLayer(symbolLayerPa.getId()) != null) {
+                style.removeLayer(symbolLayerPa);
+            }
+        } else if (user.getCollectorStatus().equals("pa") || user.getCollectorStatus().equals("PA") || user.getCollectorStatus().equals("House Number Collector")) {
+            if (style.getLayer(symbolLayerPa.getId()) == null) {
+                style.addLayer(symbolLayerPa);
+            }
+            if (style.getLayer(symbolLayerPoi.getId()) != null) {
+                style.removeLayer(symbolLayerPoi);
+            }
+        } else {
+            if (style.getLayer(symbolLayerPoi.getId()) == null) {
+                style.addLayer(symbolLayerPoi);
+            }
+            if (style.getLayer(symbolLayerPa.getId()) == null) {
+                style.addLayer(symbolLayerPa);
+            }
+        }
+        symbolManager = new SymbolManager(mapView, mapboxMap, style);
     }
 
     private void trackLocation() {
@@ -1140,33 +1149,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     errorLayout.setVisibility(View.VISIBLE);
                 }
 
-                // Until the style has loaded, its own callback adds the layers.
-                if (style == null) {
-                    break;
-                }
-                if (u.getCollectorStatus().equals("poi") || u.getCollectorStatus().equals("POI") || u.getCollectorStatus().equals("Places Collector")) {
-                    if (style.getLayer(symbolLayerPoi.getId()) == null) {
-                        style.addLayer(symbolLayerPoi);
-                    }
-                    if (style.getLayer(symbolLayerPa.getId()) != null) {
-                        style.removeLayer(symbolLayerPa);
-                    }
-                } else if (u.getCollectorStatus().equals("pa") || u.getCollectorStatus().equals("PA") || u.getCollectorStatus().equals("House Number Collector")) {
-                    if (style.getLayer(symbolLayerPa.getId()) == null) {
-                        style.addLayer(symbolLayerPa);
-                    }
-                    if (style.getLayer(symbolLayerPoi.getId()) != null) {
-                        style.removeLayer(symbolLayerPoi);
-                    }
-                } else {
-                    if (style.getLayer(symbolLayerPoi.getId()) == null) {
-                        style.addLayer(symbolLayerPoi);
-                    }
-                    if (style.getLayer(symbolLayerPa.getId()) == null) {
-                        style.addLayer(symbolLayerPa);
-                    }
-                }
-                symbolManager = new SymbolManager(mapView, mapboxMap, style);
+                showCollectorLayers(u);
                 break;
             case R.id.navigation_home:
                 // Annotations are cleared whenever the user leaves for a non-map tab.
